@@ -1,17 +1,21 @@
 package callanex.core.parameters;
 
 public final class VOXLevelZTV68StationParameter extends VOXLevelStationParameter {
-    @Override
-    protected void reInitSuggest() {
-        String[] _suggest = {
+    /**
+     * Its own list, so the shared VOXLevelStationParameter list keeps levels up to 10 for the
+     * other radios.
+     */
+    private static final String[] suggestZTV68 = {
             "Выкл",
             "1",
             "2",
             "3",
             "4",
             "5",
-        };
-        // Once an instance exists, the shared static list holds only Выкл and levels 1–5.
-        suggest = _suggest;
+    };
+
+    @Override
+    public String[] getSuggest() {
+        return suggestZTV68;
     }
 }
