@@ -233,13 +233,18 @@ public class CallaNexView extends FrameView {
         rebuild(protocol.getNewStationConfiguration(id));
     }
 
+    private void rebuild(StationConfiguration sc) {
+        config = sc;
+        radioName = protocol.getRadioName();
+        buildTabs(sc, tabs);
+        refreshState();
+    }
+
     /**
      * Builds the tabs anew. Parameter IDs start at 1 again, so readers and writers find
      * "ClassName:1".."ClassName:N" in construction order: main settings, banks, additional panels.
      */
-    private void rebuild(StationConfiguration sc) {
-        config = sc;
-        radioName = protocol.getRadioName();
+    static void buildTabs(StationConfiguration sc, JTabbedPane tabs) {
         ChannelStationParametersIDReset.reset();
         ParametersHashSet.getInstance().clear();
         tabs.removeAll();
@@ -271,7 +276,6 @@ public class CallaNexView extends FrameView {
                 tabs.addTab(ap.getName(), new JScrollPane(ap));
             }
         }
-        refreshState();
     }
 
     private static int first(StationConfiguration sc, String key, int def) {

@@ -37,8 +37,8 @@ public class RxToneDCSStationParameter extends AbstractStationParameter {
 
 	@Override
 	public boolean isItMayBeAttached(StationParameter sp) {
-		// Links only to other instances of this receive class.
-		return (sp instanceof RxToneDCSStationParameter);
+		// Links to the transmit tone, as the other receive tone classes do.
+		return (sp instanceof TxToneDCSStationParameter);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class UHFTxFrequencyStationParameter extends JTextFieldStationParameter {
 		int format;
 		int value;
 		// Parsing runs before any state changes, so a rejected input leaves this.v unchanged.
-		value = (int) FrequencyParser.toHz(v, 400000000, 480000000);
+		value = (int) FrequencyParser.toHz(v, 400000000, 480000000, 6250);
 		if (this.v != null) {
 			try {
 				format = FrequencyParser.getFormat(v);

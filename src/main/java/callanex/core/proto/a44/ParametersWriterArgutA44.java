@@ -469,6 +469,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
 
             write_memory(0xfe0, bin, 0, 8);
             p.updateProgress(100);
+            out.write(0x45);
             out.flush();
             close();
         } catch (Exception ex) {

@@ -303,7 +303,7 @@ public class ParametersReaderArgutA53 implements ParametersReader {
         }
 
         // Bits 3-4 of byte 12 select busy lock 0, 1 or 2. The value 0x18 matches no branch and
-        // leaves the parameter as it was.
+        // leaves the parameter as it was; the writer never sets it.
         if ((data[12] & 0x18) == 0) {
             busyLock.setValue("0");
         } else if ((data[12] & 0x18) == 0x08) {

@@ -330,13 +330,13 @@ public class ParametersWriterArgutA53 implements ParametersWriter {
                     StationParameter busyLock = map.get("BusyLockQTDQTStationParameter:" + ChID);
                     if (busyLock != null) {
                         Integer bl = (Integer) busyLock.getValue();
-                        // Both busy-lock bits are cleared first: 1 sets 0x08, 2 sets both (0x18),
-                        // and any other value leaves them clear.
+                        // Both busy-lock bits are cleared first: 1 sets 0x08, 2 sets 0x10, as
+                        // the reader decodes them, and any other value leaves them clear.
                         data[12] &= ~(0x18);
                         if (bl == 1) {
                             data[12] |= 0x08;
                         } else if (bl == 2) {
-                            data[12] |= 0x18;
+                            data[12] |= 0x10;
                         }
                     }
                     StationParameter txPowerHighLow = map.get("TxPowerHighLowStationParameter:" + ChID);

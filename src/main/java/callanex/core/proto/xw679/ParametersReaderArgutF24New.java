@@ -145,7 +145,8 @@ public class ParametersReaderArgutF24New implements ParametersReader {
     
      /**
       * Two BCD bytes, low digits in data[offset], with one decimal place. {0x75,0x06} gives "67,5"
-      * and {0x34,0x12} gives "123,4". Any nibble above 9 gives "0".
+      * and {0x34,0x12} gives "123,4". All-zero digits (the writer's "off"), or any nibble above 9,
+      * give "0".
       */
      private String getCTCSSFreq(byte[] data, int offset){
         byte[] CTCSS;
@@ -156,6 +157,9 @@ public class ParametersReaderArgutF24New implements ParametersReader {
              CTCSS[2] = (byte)',';
              CTCSS[3] = (byte)(data[offset] & 0xf);
              if(CTCSS[0] > 9 || CTCSS[1] > 9 || CTCSS[3] > 9){
+                 return "0";
+             }
+             if(CTCSS[0] == 0 && CTCSS[1] == 0 && CTCSS[3] == 0){
                  return "0";
              }
              CTCSS[0] +=0x30;
@@ -332,6 +336,7 @@ public class ParametersReaderArgutF24New implements ParametersReader {
                 StationParameter OnOff = map.get("ChannelStateStationParameter:" + ChID);
 
                 if (UHFRxFrequency == null |UHFTxFrequency == null | RxTone == null | TxTone == null | OnOff == null) {
+                    ChID++;
                     continue;
                 }
 
@@ -465,12 +470,12 @@ public class ParametersReaderArgutF24New implements ParametersReader {
 
             StationParameter PriChannel = map.get("PriorityChannelX679StationParameter:1");
             if (PriChannel != null) {
-                PriChannel.setValue(Integer.toString(data[1]));
+                PriChannel.setValue(Integer.toString(data[1] & 0xFF));
             }
 
             StationParameter SelChannel = map.get("SelectedChannelStationParameter:1");
             if (SelChannel != null) {
-                SelChannel.setValue(Integer.toString(data[5]));
+                SelChannel.setValue(Integer.toString(data[5] & 0xFF));
             }
 
             l.updateProgress(100);
