@@ -2,6 +2,7 @@ package callanex;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
@@ -152,6 +153,7 @@ public class CallaNexView extends FrameView {
         mainPanel.add(top, BorderLayout.NORTH);
         mainPanel.add(side, BorderLayout.WEST);
         mainPanel.add(tabs, BorderLayout.CENTER);
+        mainPanel.setPreferredSize(new Dimension(1280, 760));
         setComponent(mainPanel);
         setMenuBar(createMenuBar());
 
@@ -312,19 +314,19 @@ public class CallaNexView extends FrameView {
     /**
      * The Kupol radios pick their reader and writer by this tag; the other radios ignore it.
      */
-    private String tag() {
+    static String tag(StationConfiguration config) {
         Collection<String> channels = config.getParameters(StationConfiguration.CHANNEL_SETTINGS_PANEL_KEY);
         Collection<String> main = config.getParameters(StationConfiguration.MAIN_SETTINGS_PANEL_KEY);
-        if (channels != null && channels.contains("VHFRxFrequencyF140T174")) {
-            return "VHFMobileRadioF140T174";
+        if (main != null && main.contains("KeyFunc01Handheld")) {
+            return "VHFHandheldRadio";
         }
-        return (main != null && main.contains("KeyFunc01Handheld")) ? "VHFHandheldRadio" : "VHFMobileRadio";
+        return (channels != null && channels.contains("VHFRxFrequencyF140T174")) ? "VHFMobileRadioF140T174" : "VHFMobileRadio";
     }
 
     private void transfer(final boolean write) {
         commitEdit();
-        final ParametersReader reader = write ? null : protocol.getParametersReader(tag());
-        final ParametersWriter writer = write ? protocol.getParametersWriter(tag()) : null;
+        final ParametersReader reader = write ? null : protocol.getParametersReader(tag(config));
+        final ParametersWriter writer = write ? protocol.getParametersWriter(tag(config)) : null;
         if (reader == null && writer == null) {
             JOptionPane.showMessageDialog(getFrame(), "Эта станция не поддерживает " + (write ? "запись" : "чтение"));
             return;

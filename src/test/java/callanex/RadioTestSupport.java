@@ -12,6 +12,7 @@ import callanex.core.ExchangeProtocol;
 import callanex.core.ExchangeProtocolFactory;
 import callanex.core.ParametersHashSet;
 import callanex.core.ProgressController;
+import callanex.core.StationConfiguration;
 import callanex.core.StationParameter;
 
 /**
@@ -20,15 +21,31 @@ import callanex.core.StationParameter;
  */
 public class RadioTestSupport {
 
-    public static final ExchangeProtocol.Listener QUIET = new ExchangeProtocol.Listener() {
+    /**
+     * The port list the protocol last reported, as the window's port chooser shows it.
+     */
+    private static volatile Collection<String> ports = null;
+
+    public static final ExchangeProtocol.Listener LISTENER = new ExchangeProtocol.Listener() {
         @Override
         public void portListUpdated(Collection<String> cl) {
+            ports = cl;
         }
 
         @Override
         public void newConnectionState() {
         }
     };
+
+    /**
+     * Chooses the port once the protocol has listed it, as a user does in the window.
+     */
+    public static void choosePort(ExchangeProtocol p, String port) throws InterruptedException {
+        for (int i = 0; i < 100 && (ports == null || !ports.contains(port)); i++) {
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        p.setExchangePort(port);
+    }
 
     public static class Progress implements ProgressController {
         public volatile int last = -1;
@@ -45,9 +62,17 @@ public class RadioTestSupport {
     }
 
     public static ExchangeProtocol open(String id) {
-        ExchangeProtocol p = new ExchangeProtocolFactory().getExchangeProtocolForRadio(id, QUIET);
-        CallaNexView.buildTabs(p.getNewStationConfiguration(id), new JTabbedPane());
+        ports = null;
+        ExchangeProtocol p = new ExchangeProtocolFactory().getExchangeProtocolForRadio(id, LISTENER);
+        rebuild(p, id);
         return p;
+    }
+
+    /**
+     * The reader and writer tag the window passes for the tabs shown now.
+     */
+    public static String tag(StationConfiguration config) {
+        return CallaNexView.tag(config);
     }
 
     /**
@@ -58,18 +83,31 @@ public class RadioTestSupport {
     }
 
     /**
-     * Sets each key to its value ("#n" means entry n of the parameter's list) and returns what
-     * the parameters then hold.
+     * Sets each key to its value ("#n" means entry n of the parameter's list) and returns the
+     * parameters' values then.
      */
-    public static String[] setAll(String[][] values) {
-        String[] expected = new String[values.length];
+    public static Object[] setAll(String[][] values) {
+        Object[] expected = new Object[values.length];
         for (int i = 0; i < values.length; i++) {
             String v = values[i][1];
             StationParameter p = param(values[i][0]);
             p.setValue(v.startsWith("#") ? p.getSuggest()[Integer.parseInt(v.substring(1))] : v);
-            expected[i] = p.toString();
+            expected[i] = p.getValue();
         }
         return expected;
+    }
+
+    /**
+     * Types the values in, writes them to the radio, builds fresh tabs and reads them back.
+     */
+    public static void roundTrip(ExchangeProtocol p, String id, String tag, String[][] values) throws Exception {
+        Object[] expected = setAll(values);
+        write(p, tag);
+        rebuild(p, id);
+        read(p, tag);
+        for (int i = 0; i < values.length; i++) {
+            org.junit.Assert.assertEquals(values[i][0], expected[i], get(values[i][0]));
+        }
     }
 
     public static StationParameter param(String key) {
@@ -85,8 +123,8 @@ public class RadioTestSupport {
         param(key).setValue(value);
     }
 
-    public static String get(String key) {
-        return param(key).toString();
+    public static Object get(String key) {
+        return param(key).getValue();
     }
 
     public static void write(ExchangeProtocol p, String tag) throws Exception {

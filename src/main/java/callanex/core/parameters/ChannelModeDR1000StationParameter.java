@@ -60,6 +60,14 @@ public class ChannelModeDR1000StationParameter extends AbstractStationParameter
 			final RxCcDR1000StationParameter p = (RxCcDR1000StationParameter)sp;
 			p.setEnabled((getValueIdx(value) == 2) || (getValueIdx(value) == 0));
 		}
+		if (sp instanceof TxCcDR25DMRStationParameter)
+		{
+			((TxCcDR25DMRStationParameter)sp).setEnabled((getValueIdx(value) == 2) || (getValueIdx(value) == 0));
+		}
+		if (sp instanceof RxCcDR25DMRStationParameter)
+		{
+			((RxCcDR25DMRStationParameter)sp).setEnabled((getValueIdx(value) == 2) || (getValueIdx(value) == 0));
+		}
 		if (sp instanceof TxToneDR1000StationParameter)
 		{
 			final TxToneDR1000StationParameter p = (TxToneDR1000StationParameter)sp;
@@ -73,11 +81,13 @@ public class ChannelModeDR1000StationParameter extends AbstractStationParameter
 	}
 
 	/**
-	 * Only these four types receive mode changes. Other attached parameters are skipped.
+	 * Only the Cc and Tone types receive mode changes. Other attached parameters are skipped.
 	 */
 	@Override
 	public boolean isItMayBeAttached(final StationParameter sp)
 	{
+		if (sp instanceof TxCcDR25DMRStationParameter || sp instanceof RxCcDR25DMRStationParameter)
+			return true;
 		if (sp instanceof TxCcDR1000StationParameter)
 			return true;
 		if (sp instanceof RxCcDR1000StationParameter)

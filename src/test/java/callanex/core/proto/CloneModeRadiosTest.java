@@ -1,7 +1,6 @@
 package callanex.core.proto;
 
 import static callanex.RadioTestSupport.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -35,14 +34,7 @@ public class CloneModeRadiosTest {
     }
 
     private void roundTrip(String id, String[][] values) throws Exception {
-        ExchangeProtocol p = connect(id, id);
-        String[] expected = setAll(values);
-        write(p, null);
-        rebuild(p, id);
-        read(p, null);
-        for (int i = 0; i < values.length; i++) {
-            assertEquals(values[i][0], expected[i], get(values[i][0]));
-        }
+        callanex.RadioTestSupport.roundTrip(connect(id, id), id, null, values);
     }
 
     @After

@@ -36,6 +36,10 @@ public class ExchangeProtocolRadioKupol implements ExchangeProtocol
     {
         this.l = l;
         proto = new F2xProto();
+        // Keep-alive and reconnect loop; deInit() ends it.
+        Thread keepAlive = new Thread(proto::run, "F2xProto");
+        keepAlive.setDaemon(true);
+        keepAlive.start();
 
         // The task compares the port list with the last one it saw and tells the listener only
         // when something changed.

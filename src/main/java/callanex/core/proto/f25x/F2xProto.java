@@ -76,7 +76,7 @@ public class F2xProto implements F2xInterface.Listener {
      * A null port means "auto". Picking the same port while it is open does nothing. Otherwise the
      * port is reopened and probed with an echo, and info is cleared if no reply comes.
      */
-    public void setSelectedPort(String port) {
+    public synchronized void setSelectedPort(String port) {
         if ( port == null )
             port = "auto";
         if ( selectedPort.contentEquals(port) && f2xIf.isInited() )
@@ -103,9 +103,12 @@ public class F2xProto implements F2xInterface.Listener {
      */
     private void write(byte[] data) {
         try {
-            if ( f2xIf.isInited() ) {
-                f2xIf.write(data);
-                lastWriteMs = System.currentTimeMillis();
+            // The keep-alive loop and a reader or writer may send at once; frames go out whole.
+            synchronized (f2xIf) {
+                if ( f2xIf.isInited() ) {
+                    f2xIf.write(data);
+                    lastWriteMs = System.currentTimeMillis();
+                }
             }
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
@@ -135,9 +138,12 @@ public class F2xProto implements F2xInterface.Listener {
      */
     public void run() {
         while (work) {
+          // One pass at a time with setSelectedPort, so the port is never opened twice.
+          synchronized (this) {
             if ( f2xIf.isInited() ) {
                 final long now = System.currentTimeMillis();
-                if ( now - lastWriteMs > 1000 ) {
+                // No echo while a reader or writer holds the line, so no reply goes astray.
+                if ( now - lastWriteMs > 1000 && !pauseKa ) {
                     final boolean echo = C_Echo();
                     if (!echo) {
                         logger.log(Level.WARNING, "C_Echo not received!");
@@ -157,6 +163,7 @@ public class F2xProto implements F2xInterface.Listener {
             } else {
                 f2xIf.init(selectedPort, this);
             }
+          }
             try {
                 Thread.sleep(1000);
                 while (pauseKa && connected)
@@ -244,7 +251,8 @@ public class F2xProto implements F2xInterface.Listener {
               // -------------------------- C_ERR --------------------------  
     public int C_Err() {
         // No reply is awaited, and the method always returns 0.
-        byte[] err = new byte[] { (byte) 0xC0, 0, 2, 0, (byte) 0xE4 };
+        Integer errInt[] = {0xC0, 0, C_ERR, 0};
+        byte[] err = new byte[] { (byte) 0xC0, 0, C_ERR, 0, (byte) crcCalculator.CalcCRC8(errInt) };
         write(err);
         return 0;
     }
@@ -459,8 +467,9 @@ public class F2xProto implements F2xInterface.Listener {
     }
     
     /**
-     * Repeats the request until 12 answers with channels arrive, 4 tries in a row fail, or pc is
-     * stopped. Progress rises by 8 per answer, reaching 96 after 12. An interrupt during the 100
+     * Repeats the request until 14 answers with channels arrive (14 answers of up to 7 records
+     * cover the 96 channels a radio holds), 4 tries in a row fail, or pc is stopped. Progress
+     * rises by 7 per answer, reaching 98 after 14. An interrupt during the 100
      * ms pause repeats the try without counting it. If nothing was received, C_Err is sent and
      * null is returned.
      */
@@ -468,9 +477,9 @@ public class F2xProto implements F2xInterface.Listener {
        //Sending
         final LinkedList<RadioSettingsParser.ChSettings> list = new LinkedList<>();
         final byte[] chSettingsGet = new byte[] { (byte) 0xC0, 0, C_CH_SETTINGS_GET, 0, (byte) 0xE4 };
-            final long step = 8;
+            final long step = 7;
             int i = 0;//number of received answers
-            for(int rtr=4; i < 12 && rtr>0 && !pc.isStopped(); ) {
+            for(int rtr=4; i < 14 && rtr>0 && !pc.isStopped(); ) {
                 try {
                     Thread.sleep(100);
                     write(chSettingsGet);

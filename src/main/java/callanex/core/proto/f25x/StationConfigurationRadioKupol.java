@@ -29,11 +29,12 @@ public class StationConfigurationRadioKupol implements StationConfiguration {
     private static final transient XStream xstream = new XStream();
     static {
         // XStream accepts only null, primitives, HashMap, LinkedHashSet and String, so a file
-        // naming any other type is rejected when read.
+        // naming any other type is rejected when read. A HashMap is written as <map>, which
+        // XStream reads back as the type Map, so Map is allowed too.
         xstream.addPermission(NoTypePermission.NONE);
         xstream.addPermission(NullPermission.NULL);
         xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-        xstream.allowTypes(new Class[]{ HashMap.class, LinkedHashSet.class, String.class });
+        xstream.allowTypes(new Class[]{ HashMap.class, Map.class, LinkedHashSet.class, String.class });
     }
     /**
      * These defaults are used when no file can be read. LinkedHashSet keeps the parameters in the

@@ -153,7 +153,7 @@ public class VHFHandheldRadioSettingsParser implements RadioSettingsParser
     
     uXtraParams |= (TXPwr & 0x0003)<<8;      // Выходная мощность
 
-    uXtraParams |= (ChNo & 0x000f)<<12;    // номер канала
+    uXtraParams |= ((ChNo-1) & 0x000f)<<12;    // номер канала
     
     data[6]  = (byte)((uXtraParams >> 8) & 0x00ff);
     data[7]  = (byte)(uXtraParams & 0x00ff);

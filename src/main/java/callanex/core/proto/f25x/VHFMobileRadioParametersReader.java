@@ -344,12 +344,13 @@ public class VHFMobileRadioParametersReader implements ParametersReader
   */
  protected void read(String path, Map<String, StationParameter> map) throws IOException
  {
+  proto.setPauseKa(true);
   if (!proto.C_Prog())
   {
+   proto.setPauseKa(false);
    throw new IOException("Ошибка входа в режим программирования!");
   }
 
-  proto.setPauseKa(true);
   RadioSettingsParser.ChSettings[] settings = proto.C_ChSettingsGet(settingsParser, progressController);
   RadioSettingsParser.GeneralSettings genSettings = proto.C_GenSettingsGet(settingsParser);
   proto.C_Reset();

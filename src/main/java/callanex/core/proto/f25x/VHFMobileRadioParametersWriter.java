@@ -230,7 +230,11 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
         List<RadioSettingsParser.ChSettings> data = getChannelSettings(map);
         RadioSettingsParser.GeneralSettings genSettings = getGenSettings(map);
 
+        // Keep-alive pausing stays on for the whole transfer. Every throwing path below clears it
+        // before leaving.
+        proto.setPauseKa(true);
         if (!proto.C_Prog()) {
+            proto.setPauseKa(false);
             throw new IOException("Ошибка входа в режим программирования!");
         }
 
@@ -238,10 +242,6 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
         // getChannelSettings always returns 96 entries, so the divisor is never zero.
         long progressStep = 100 / data.size();
         long progress = 0;
-
-        // Keep-alive pausing stays on for the whole transfer. Every throwing path below clears it
-        // before leaving.
-        proto.setPauseKa(true);
         // Channels are sent one at a time. Any channel that cannot be saved aborts the whole
         // write, and the keep-alive pause is released first.
         for (RadioSettingsParser.ChSettings s : data) {
@@ -253,7 +253,6 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
                     ret = true;
                     break;
                 } catch (Exception ex) {
-                    rtr--;
                     // The cast holds because getChannelSettings only builds
                     // VHFMobileRadioChSettings.
                     System.err.println("CH: " + ((VHFMobileRadioSettingsParser.VHFMobileRadioChSettings) s).ChNo + ", exception - " + ex.getMessage());

@@ -20,6 +20,7 @@ import callanex.core.ParametersReader;
 import callanex.core.ProgressController;
 import callanex.core.StationParameter;
 import callanex.core.parameters.RoIPSiteSettingsDR1000StationParameter;
+import callanex.core.parameters.RxCcDR1000StationParameter;
 import callanex.utils.FrequencyParser;
 
 public class ParametersReaderDR25DMR implements ParametersReader {
@@ -126,7 +127,8 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         if (d_roip == null) {
             return;
         }
-        int roip_num = Integer.parseInt(d_roip) + 1;
+        // The device numbers RoIP sites 1..10, as the writer sends them.
+        int roip_num = Integer.parseInt(d_roip);
         StationParameter sp = map.get("RoIPSiteSettingsDR1000StationParameter:" + roip_num);
         if (!(sp instanceof RoIPSiteSettingsDR1000StationParameter)) {
             return;
@@ -314,8 +316,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         StationParameter txFrequency = getTxFrequency(map, chp.ch);
         StationParameter RxTone = map.get("RxToneDR1000StationParameter:" + chp.ch);
         StationParameter TxTone = map.get("TxToneDR1000StationParameter:" + chp.ch);
-        StationParameter RxCc = map.get("RxCcDR25DMRStationParameter:" + chp.ch);
-        StationParameter TxCc = map.get("TxCcDR25DMRStationParameter:" + chp.ch);
+        StationParameter RxCc = map.getOrDefault("RxCcDR25DMRStationParameter:" + chp.ch, map.get("RxCcDR1000StationParameter:" + chp.ch));
+        StationParameter TxCc = map.getOrDefault("TxCcDR25DMRStationParameter:" + chp.ch, map.get("TxCcDR1000StationParameter:" + chp.ch));
+        // Wire code n: DMR colour code n-1; DR1000 list index n (0 is Auto, n is code n-1).
+        int ccShift = (RxCc instanceof RxCcDR1000StationParameter) ? 0 : 1;
         StationParameter TxPower = map.get("TxPowerHighMidLowStationParameter:" + chp.ch);
         StationParameter ChannelMode = map.get("ChannelModeDR1000StationParameter:" + chp.ch);
         StationParameter ChannelBW = map.get("ChannelBWStationParameter:" + chp.ch);
@@ -331,14 +335,14 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             RxTone.setValue(Integer.toString(chp.rpl));
         }
         if (chp.rcc != -1 && RxCc != null) {
-            RxCc.setValue(Integer.toString(chp.rcc - 1));
+            RxCc.setValue(Integer.toString(chp.rcc - ccShift));
         }
 
         if (chp.tpl != -1 && TxTone != null) {
             TxTone.setValue(Integer.toString(chp.tpl));
         }
         if (chp.tcc != -1 && TxCc != null) {
-            TxCc.setValue(Integer.toString(chp.tcc - 1));
+            TxCc.setValue(Integer.toString(chp.tcc - ccShift));
         }
         if (chp.pw != -1 && TxPower != null) {
             TxPower.setValue(Integer.toString(chp.pw));
@@ -405,6 +409,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             Arrays.fill(rx, (byte) 0);
             rxed = tcpIs.read(rx);
             answ = new String(rx);
+            // A login prompt again after the password means the password was refused.
+            if (answ.contains("login:")) {
+                throw new IOException("Password incorrect!");
+            }
             if (!answ.contains("Ok")) {
                 throw new IOException("No response, please check connection.");
             }
@@ -424,7 +432,11 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                         break;
                     }
                     if (line.contains("WORK_CH:")) {
-                        System.out.println(line);
+                        // The current channel, as the writer sends it in w_ch: 0 is channel 1.
+                        StationParameter workCh = map.get("ChannelDR1000StationParameter:1");
+                        if (workCh != null) {
+                            workCh.setValue(workCh.getSuggest()[Integer.parseInt(line.replaceAll("[^0-9]", ""))]);
+                        }
                     } else {
                         handleChannelString(line, map);
                     }

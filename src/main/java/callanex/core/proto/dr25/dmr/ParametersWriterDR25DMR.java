@@ -19,6 +19,7 @@ import callanex.core.ParametersWriter;
 import callanex.core.ProgressController;
 import callanex.core.StationParameter;
 import callanex.core.parameters.RoIPSiteSettingsDR1000StationParameter;
+import callanex.core.parameters.RxCcDR1000StationParameter;
 
 /**
  * Запись параметров для рации
@@ -164,6 +165,10 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
             Arrays.fill(rx, (byte) 0);
             rxed = tcpIs.read(rx);
             answ = new String(rx);
+            // A login prompt again after the password means the password was refused.
+            if (answ.contains("login:")) {
+                throw new IOException("Password incorrect!");
+            }
             if (!answ.contains("Ok")) {
                 throw new IOException("No response, please check connection.");
             }
@@ -175,8 +180,10 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                 final StationParameter UHFTxFrequency = getTxFrequency(map, i);
                 final StationParameter RxTone = map.get("RxToneDR1000StationParameter:" + i);
                 final StationParameter TxTone = map.get("TxToneDR1000StationParameter:" + i);
-                final StationParameter RxCc = map.get("RxCcDR25DMRStationParameter:" + i);
-                final StationParameter TxCc = map.get("TxCcDR25DMRStationParameter:" + i);
+                final StationParameter RxCc = map.getOrDefault("RxCcDR25DMRStationParameter:" + i, map.get("RxCcDR1000StationParameter:" + i));
+                final StationParameter TxCc = map.getOrDefault("TxCcDR25DMRStationParameter:" + i, map.get("TxCcDR1000StationParameter:" + i));
+                // DR1000 codes are sent as their list index (0 is Auto, n is code n-1).
+                final int ccShift = (RxCc instanceof RxCcDR1000StationParameter) ? 0 : 1;
                 final StationParameter TxPower = map.get("TxPowerHighMidLowStationParameter:" + i);
                 final StationParameter ChannelMode = map.get("ChannelModeDR1000StationParameter:" + i);
                 final StationParameter ChannelBW = map.get("ChannelBWStationParameter:" + i);
@@ -209,7 +216,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                 // The device numbers channels from 0 and colour codes from 1. For example, map
                 // channel 3 with rcc 0 goes out as "ch=2 ... rcc=1". rdcs and tdcs are always 0.
                 String out = "channels" + "  ch=" + (i - 1) + " mode=" + mode + " rpl=" + rpl
-                        + " tpl=" + tpl + " rcc=" + (rcc + 1) + " tcc=" + (tcc + 1)
+                        + " tpl=" + tpl + " rcc=" + (rcc + ccShift) + " tcc=" + (tcc + ccShift)
                         + rxf_n + rxf + " txf=" + txf + " pwr=" + pwr + " rptr=" + rptr + " rdcs=0 tdcs=0" + "\r\n";
                 osw.write(out);
                 osw.flush();
