@@ -212,6 +212,10 @@ public class VocoderFactory {
             return CODEC_G711U;
         }
 
+        if (CODEC_G711A_STR.contentEquals(codec)) {
+            return CODEC_G711A;
+        }
+
         if (CODEC_SPEEX_STR.contentEquals(codec)) {
             return CODEC_SPEEX;
         }

@@ -6,7 +6,7 @@ public class RAWDecoder_impl implements Decoder {
 
     @Override
     public byte[] decode(byte[] data, int off, int len) {
-        return Arrays.copyOf(data, len);
+        return Arrays.copyOfRange(data, off, len);
     }
 
 }

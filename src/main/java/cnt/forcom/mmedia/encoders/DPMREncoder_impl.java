@@ -69,7 +69,7 @@ public class DPMREncoder_impl implements Encoder{
     }
 
     @Override
-    public byte[] encode(byte[] speech, int len, int off) {
+    public byte[] encode(byte[] speech, int off, int len) {
         
         try {
             

@@ -41,7 +41,7 @@ public class GSMHAMEncoder_impl implements Encoder{
             ret += gsmChunk.length;
         }
 
-        for (int i = outOff; i < outData.length; i++) {
+        for (int i = outOff; i < outOff + ret; i++) {
             outData[i] ^= (byte)0xaa;
         }
         
@@ -55,11 +55,8 @@ public class GSMHAMEncoder_impl implements Encoder{
 
         byte[] encoded = new byte[((inLen - inOff) / 320)*33];
 
+        // Already scrambled by the five-argument encode.
         encode(inData, inOff, inLen, encoded, 0);
-        
-        for (int i = 0; i < encoded.length; i++) {
-            encoded[i] ^= (byte)0xaa;
-        }
         
         return encoded;
     }

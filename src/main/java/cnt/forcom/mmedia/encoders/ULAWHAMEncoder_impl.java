@@ -18,7 +18,7 @@ public class ULAWHAMEncoder_impl implements Encoder{
             throw new IllegalArgumentException();
         
         TConversionTool.pcm162ulaw(inData, inOff, outData, outOff, (inLen - inOff) / 2, false);
-        for (int i = outOff; i < outData.length; i++) {
+        for (int i = outOff; i < outOff + (inLen - inOff) / 2; i++) {
             outData[i] ^= (byte)0xaa;
         }
         
@@ -32,11 +32,8 @@ public class ULAWHAMEncoder_impl implements Encoder{
         
         byte[] encoded = new byte[(inLen - inOff) / 2];
         
+        // Already scrambled by the five-argument encode.
         encode(inData, inOff, inLen, encoded, 0);
-        
-        for (int i = 0; i < encoded.length; i++) {
-            encoded[i] ^= (byte)0xaa;
-        }
         
         return encoded;
     }
