@@ -79,7 +79,30 @@ public class RadioTestSupport {
      * New tabs for the radio, with default values, as after choosing it again in the window.
      */
     public static void rebuild(ExchangeProtocol p, String id) {
-        CallaNexView.buildTabs(p.getNewStationConfiguration(id), new JTabbedPane());
+        onEdt(() -> CallaNexView.buildTabs(p.getNewStationConfiguration(id), new JTabbedPane()));
+    }
+
+    public static <T> T onEdtGet(java.util.function.Supplier<T> make) {
+        java.util.concurrent.atomic.AtomicReference<T> ref = new java.util.concurrent.atomic.AtomicReference<>();
+        onEdt(() -> ref.set(make.get()));
+        return ref.get();
+    }
+
+    /**
+     * Runs on the event thread, as the window's own handlers do.
+     */
+    public static void onEdt(Runnable r) {
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                r.run();
+            } else {
+                SwingUtilities.invokeAndWait(r);
+            }
+        } catch (java.lang.reflect.InvocationTargetException ex) {
+            throw ex.getCause() instanceof RuntimeException ? (RuntimeException) ex.getCause() : new RuntimeException(ex.getCause());
+        } catch (InterruptedException ex) {
+            throw new RuntimeException(ex);
+        }
     }
 
     /**
@@ -88,12 +111,14 @@ public class RadioTestSupport {
      */
     public static Object[] setAll(String[][] values) {
         Object[] expected = new Object[values.length];
-        for (int i = 0; i < values.length; i++) {
-            String v = values[i][1];
-            StationParameter p = param(values[i][0]);
-            p.setValue(v.startsWith("#") ? p.getSuggest()[Integer.parseInt(v.substring(1))] : v);
-            expected[i] = p.getValue();
-        }
+        onEdt(() -> {
+            for (int i = 0; i < values.length; i++) {
+                String v = values[i][1];
+                StationParameter p = param(values[i][0]);
+                p.setValue(v.startsWith("#") ? p.getSuggest()[Integer.parseInt(v.substring(1))] : v);
+                expected[i] = p.getValue();
+            }
+        });
         return expected;
     }
 
@@ -120,7 +145,7 @@ public class RadioTestSupport {
     }
 
     public static void set(String key, String value) {
-        param(key).setValue(value);
+        onEdt(() -> param(key).setValue(value));
     }
 
     public static Object get(String key) {

@@ -23,13 +23,14 @@ public class XmlParametersReader implements ParametersReader {
 
     /**
      * Only HashMap, String and null may be deserialised. Any other type makes fromXML throw an
-     * XStream exception, which is not an IOException and is not caught here.
+     * XStream exception, which is not an IOException and is not caught here. A HashMap is written
+     * as <map>, which XStream reads back as the type Map, so Map is allowed too.
      */
     private static XStream createXStream() {
         XStream x = new XStream();
         x.addPermission(NoTypePermission.NONE);
         x.addPermission(NullPermission.NULL);
-        x.allowTypes(new Class[]{HashMap.class, String.class});
+        x.allowTypes(new Class[]{HashMap.class, Map.class, String.class});
         return x;
     }
 

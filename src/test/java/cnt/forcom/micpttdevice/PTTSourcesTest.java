@@ -44,8 +44,9 @@ public class PTTSourcesTest {
 
     @Test
     public void spaceBarPressAndReleaseReachTheListener() throws Exception {
-        JPanel panel = new JPanel();
-        SpaceButtonHandler.getInstance(panel);
+        // Made on the event thread, as a window's panel is.
+        JPanel panel = callanex.RadioTestSupport.onEdtGet(JPanel::new);
+        javax.swing.SwingUtilities.invokeAndWait(() -> SpaceButtonHandler.getInstance(panel));
         PTTSource source = PTTSourceFactory.getPTTSource("ПРОБЕЛ");
         List<String> events = Collections.synchronizedList(new LinkedList<>());
         source.addPTTSourceListener(recorder(events));

@@ -45,18 +45,20 @@ public class DR25RadiosTest {
         radio = new DR25Radio(band, "admin", "secret", 2323);
         serveInBackground(radio::serve);
         protocol = open(id);
-        List<JTextField> f = new ArrayList<>();
-        fields(protocol.getAdditionalSettingsFrame().getContentPane(), f);
-        f.get(0).setText("127.0.0.1");
-        f.get(1).setText("admin");
-        f.get(2).setText(pwd);
+        onEdt(() -> {
+            List<JTextField> f = new ArrayList<>();
+            fields(protocol.getAdditionalSettingsFrame().getContentPane(), f);
+            f.get(0).setText("127.0.0.1");
+            f.get(1).setText("admin");
+            f.get(2).setText(pwd);
+            ((RoIPSiteSettingsDR1000StationParameter) param("RoIPSiteSettingsDR1000StationParameter:3")).setAddrValue("192.168.1.50:5060");
+            ((RoIPSiteSettingsDR1000StationParameter) param("RoIPSiteSettingsDR1000StationParameter:3")).setModeValue("1");
+        });
         return protocol;
     }
 
     private void roundTrip(String id, String band, String rx, String tx, String cc) throws Exception {
         ExchangeProtocol p = connect(id, band, "secret");
-        ((RoIPSiteSettingsDR1000StationParameter) param("RoIPSiteSettingsDR1000StationParameter:3")).setAddrValue("192.168.1.50:5060");
-        ((RoIPSiteSettingsDR1000StationParameter) param("RoIPSiteSettingsDR1000StationParameter:3")).setModeValue("1");
         callanex.RadioTestSupport.roundTrip(p, id, null, new String[][]{
             {rx + ":8", "#1001"}, {tx + ":8", "#1201"}, {cc + ":8", "#5"}, {"ChannelModeDR1000StationParameter:8", "#2"},
             {"ChannelBWStationParameter:8", "#1"}, {"ChannelRepeaterModeDR1000StationParameter:8", "#2"},
