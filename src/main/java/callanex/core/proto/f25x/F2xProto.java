@@ -103,12 +103,9 @@ public class F2xProto implements F2xInterface.Listener {
      */
     private void write(byte[] data) {
         try {
-            // The keep-alive loop and a reader or writer may send at once; frames go out whole.
-            synchronized (f2xIf) {
-                if ( f2xIf.isInited() ) {
-                    f2xIf.write(data);
-                    lastWriteMs = System.currentTimeMillis();
-                }
+            if ( f2xIf.isInited() ) {
+                f2xIf.write(data);
+                lastWriteMs = System.currentTimeMillis();
             }
         } catch (IOException ex) {
             logger.log(Level.SEVERE, ex.getMessage());
@@ -125,7 +122,10 @@ public class F2xProto implements F2xInterface.Listener {
     }
     
     private boolean pauseKa = false;
-    public void setPauseKa(boolean pauseKa) {
+    /**
+     * Waits for a keep-alive pass under way to end, so none of its replies is left on the line.
+     */
+    public synchronized void setPauseKa(boolean pauseKa) {
         this.pauseKa = pauseKa;
     }
     
