@@ -156,18 +156,14 @@ public class RadioTestSupport {
         callanex.core.ParametersWriter w = p.getParametersWriter(tag);
         w.setProgressController(new Progress());
         w.write(null, ParametersHashSet.getInstance());
-        flushEdt();
+        onEdt(() -> { });
     }
 
     public static void read(ExchangeProtocol p, String tag) throws Exception {
         callanex.core.ParametersReader r = p.getParametersReader(tag);
         r.setProgressController(new Progress());
         r.read(null, ParametersHashSet.getInstance());
-        flushEdt();
-    }
-
-    public static void flushEdt() throws Exception {
-        SwingUtilities.invokeAndWait(() -> { });
+        onEdt(() -> { });
     }
 
     /**

@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.Test;
@@ -64,14 +63,14 @@ public class WindowTest {
         assertNotNull("the main window did not open", main);
         assertTrue(UIManager.getLookAndFeel().getClass().getName().endsWith("SubstanceOfficeBlack2007LookAndFeel"));
         final Frame frame = main;
-        SwingUtilities.invokeAndWait(() -> {
+        onEdt(() -> {
             @SuppressWarnings("unchecked")
             JComboBox<String> radios = find(frame, JComboBox.class);
             assertEquals(12, radios.getItemCount());
             radios.setSelectedItem("Аргут А-44");
         });
         TimeUnit.MILLISECONDS.sleep(500);
-        SwingUtilities.invokeAndWait(() -> {
+        onEdt(() -> {
             JTabbedPane tabs = find(frame, JTabbedPane.class);
             assertEquals("general settings and 12 banks", 13, tabs.getTabCount());
             assertEquals("Каналы 177-192", tabs.getTitleAt(12));

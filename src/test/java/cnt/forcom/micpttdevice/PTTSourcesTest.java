@@ -46,7 +46,7 @@ public class PTTSourcesTest {
     public void spaceBarPressAndReleaseReachTheListener() throws Exception {
         // Made on the event thread, as a window's panel is.
         JPanel panel = callanex.RadioTestSupport.onEdtGet(JPanel::new);
-        javax.swing.SwingUtilities.invokeAndWait(() -> SpaceButtonHandler.getInstance(panel));
+        callanex.RadioTestSupport.onEdt(() -> SpaceButtonHandler.getInstance(panel));
         PTTSource source = PTTSourceFactory.getPTTSource("ПРОБЕЛ");
         List<String> events = Collections.synchronizedList(new LinkedList<>());
         source.addPTTSourceListener(recorder(events));
