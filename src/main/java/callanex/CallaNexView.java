@@ -71,7 +71,7 @@ public class CallaNexView extends FrameView {
     private final JLabel imageLabel = new JLabel();
     private final JButton readButton = new JButton("Читать из станции");
     private final JButton writeButton = new JButton("Записать в станцию");
-    private final JButton settingsButton = new JButton("Настройки подключения");
+    private final JButton settingsButton = new JButton(strings.getString("connectionSettings"));
     private final JTabbedPane tabs = new JTabbedPane();
 
     /**
@@ -363,7 +363,7 @@ public class CallaNexView extends FrameView {
     }
 
     private void showError(Throwable ex) {
-        String text = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+        String text = ex.getMessage() == null || ex.getMessage().isEmpty() ? ex.toString() : ex.getMessage();
         JOptionPane.showMessageDialog(getFrame(), text, "Ошибка", JOptionPane.ERROR_MESSAGE);
     }
 }

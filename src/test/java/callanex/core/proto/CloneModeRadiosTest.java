@@ -96,6 +96,18 @@ public class CloneModeRadiosTest {
     }
 
     @Test
+    public void cancelledA44ReadEndsQuietly() throws Exception {
+        callanex.core.ParametersReader r = connect("A44", "A44").getParametersReader(null);
+        r.setProgressController(new Progress() {
+            @Override
+            public boolean isStopped() {
+                return last >= 5;
+            }
+        });
+        r.read(null, callanex.core.ParametersHashSet.getInstance());
+    }
+
+    @Test
     public void wrongModelEndsInAnError() throws Exception {
         ExchangeProtocol p = connect("A23N", "G44");
         try {

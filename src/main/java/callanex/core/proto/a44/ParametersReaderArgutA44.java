@@ -281,7 +281,7 @@ public class ParametersReaderArgutA44 implements ParametersReader {
 
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Reads 0..4087 in 8-byte blocks, with an echo check after each one. Cancelling stops
-            // early and leaves bin shorter.
+            // early: the read then sends the end command and fills no parameter.
             for (int offset = 0; offset < 4088 && !l.isStopped(); offset += 8) {
 
                 byte[] data = read_memory(offset);
@@ -293,6 +293,11 @@ public class ParametersReaderArgutA44 implements ParametersReader {
             }
 
             byte[] bin = outputStream.toByteArray();
+            if (l.isStopped()) {
+                out.write(0x45);
+                out.flush();
+                return;
+            }
 
             // Channels 1..195 use 16-byte records at channel * 16. For example, channel 195 covers
             // 3120..3135. Record 0 is not treated as a channel.
