@@ -8,7 +8,6 @@ import java.util.Map;
 
 import javax.swing.SwingUtilities;
 
-import callanex.core.ProgressController;
 import callanex.core.StationParameter;
 
 /**
@@ -19,21 +18,11 @@ public class VHFHandheldRadioParametersReader extends VHFMobileRadioF140T174Para
 {
  static final int CHANNELS = 16;
 
- private final F2xProto proto;
  private final VHFHandheldRadioSettingsParser settingsParser = new VHFHandheldRadioSettingsParser();
- private ProgressController progressController = null;
 
  public VHFHandheldRadioParametersReader(F2xProto proto)
  {
   super(proto);
-  this.proto = proto;
- }
-
- @Override
- public void setProgressController(ProgressController progressController)
- {
-  super.setProgressController(progressController);
-  this.progressController = progressController;
  }
 
  @Override

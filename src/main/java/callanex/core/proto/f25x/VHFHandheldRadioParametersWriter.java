@@ -3,7 +3,6 @@ package callanex.core.proto.f25x;
 import java.io.IOException;
 import java.util.Map;
 
-import callanex.core.ProgressController;
 import callanex.core.StationParameter;
 import callanex.core.parameters.TxToneStationParameter;
 
@@ -13,18 +12,8 @@ import callanex.core.parameters.TxToneStationParameter;
  */
 public class VHFHandheldRadioParametersWriter extends VHFMobileRadioF140T174ParametersWriter {
 
-    private final F2xProto proto;
-    private ProgressController progressController = null;
-
     public VHFHandheldRadioParametersWriter(F2xProto proto) {
         super(proto);
-        this.proto = proto;
-    }
-
-    @Override
-    public void setProgressController(ProgressController progressController) {
-        super.setProgressController(progressController);
-        this.progressController = progressController;
     }
 
     private static Object value(Map<String, StationParameter> map, String key, Object def) {

@@ -15,9 +15,9 @@ import callanex.core.StationParameter;
 public class VHFMobileRadioParametersReader implements ParametersReader
 {
 
- private final F2xProto proto;
+ protected final F2xProto proto;
  private final VHFMobileRadioSettingsParser settingsParser;
- private ProgressController progressController = null;
+ protected ProgressController progressController = null;
 
  public VHFMobileRadioParametersReader(F2xProto proto)
  {

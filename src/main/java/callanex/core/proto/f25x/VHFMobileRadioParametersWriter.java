@@ -15,8 +15,8 @@ import callanex.core.parameters.TxToneStationParameter;
 
 public class VHFMobileRadioParametersWriter implements ParametersWriter {
 
-    private final F2xProto proto;
-    private ProgressController progressController = null;
+    protected final F2xProto proto;
+    protected ProgressController progressController = null;
 
     public VHFMobileRadioParametersWriter(F2xProto proto) {
         this.proto = proto;
