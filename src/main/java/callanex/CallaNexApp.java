@@ -103,7 +103,7 @@ public class CallaNexApp extends SingleFrameApplication {
      */
     public class ResourceLoader extends SwingWorker<Object, Object> {
 
-        SplashScreen ss = null;
+        volatile SplashScreen ss = null;
 
         @Override
         protected Object doInBackground() throws Exception {
@@ -125,30 +125,30 @@ public class CallaNexApp extends SingleFrameApplication {
 
                 // Fades in over about 0.5 s in steps of 0.2. It then holds for 1.1 s and fades out
                 // over 0.5 s, about 2.1 s in all.
-                ss.setOpacity(0.0f);
+                fade(0.0f);
                 Thread.sleep(100);
-                ss.setOpacity(0.2f);
+                fade(0.2f);
                 Thread.sleep(100);
-                ss.setOpacity(0.4f);
+                fade(0.4f);
                 Thread.sleep(100);
-                ss.setOpacity(0.6f);
+                fade(0.6f);
                 Thread.sleep(100);
-                ss.setOpacity(0.8f);
+                fade(0.8f);
                 Thread.sleep(100);
-                ss.setOpacity(1.0f);
+                fade(1.0f);
                 Thread.sleep(1000);
 
                 Thread.sleep(100);
-                ss.setOpacity(0.8f);
+                fade(0.8f);
                 Thread.sleep(100);
-                ss.setOpacity(0.6f);
+                fade(0.6f);
                 Thread.sleep(100);
-                ss.setOpacity(0.4f);
+                fade(0.4f);
                 Thread.sleep(100);
-                ss.setOpacity(0.2f);
+                fade(0.2f);
                 Thread.sleep(100);
-                ss.setOpacity(0.0f);
-                ss.dispose();
+                fade(0.0f);
+                SwingUtilities.invokeLater(ss::dispose);
                 ss = null;
             } catch (InterruptedException ex) {
 
@@ -156,6 +156,14 @@ public class CallaNexApp extends SingleFrameApplication {
 
             return null;
 
+        }
+
+        /**
+         * Sets the splash's opacity on the event thread, where the splash lives.
+         */
+        private void fade(float opacity) {
+            final SplashScreen splash = ss;
+            SwingUtilities.invokeLater(() -> splash.setOpacity(opacity));
         }
 
         @Override

@@ -15,7 +15,7 @@ public class ProgressDialog extends javax.swing.JDialog implements ProgressContr
     /**
      * Becomes true only through the cancel button, and is never reset.
      */
-    private boolean isStopped = false;
+    private volatile boolean isStopped = false;
     private AtomicInteger progress = new AtomicInteger(0);
 
     /**

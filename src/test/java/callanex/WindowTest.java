@@ -4,12 +4,15 @@ import static callanex.RadioTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 
 import callanex.core.ClipBoard;
 import callanex.core.ExchangeProtocol;
+import callanex.core.ExchangeProtocolFactory;
 import callanex.core.ParametersHashSet;
 import callanex.core.StationParameter;
 import callanex.core.XmlParametersReader;
@@ -88,6 +92,7 @@ public class WindowTest {
         param("BusyLockStationParameter:16");
         // The G44's five VOX levels stay its own.
         assertEquals(11, param("VOXLevelStationParameter:1").getSuggest().length);
+        assertNull("a stale radio type", new ExchangeProtocolFactory().getExchangeProtocolForRadio("A99", LISTENER));
     }
 
     @Test
@@ -124,10 +129,41 @@ public class WindowTest {
         assertEquals(get("ChannelBWStationParameter:1"), get("ChannelBWStationParameter:2"));
     }
 
+    /**
+     * Hands a key event to the field's key listeners and tells whether one of them consumed it.
+     */
+    private static boolean key(JTextField f, int id, int code) {
+        KeyEvent e = new KeyEvent(f, id, 0, 0, code, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener l : f.getKeyListeners()) {
+            if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e); else l.keyReleased(e);
+        }
+        return e.isConsumed();
+    }
+
+    @Test
+    public void controlReleasedDuringASelectionEndsTheCopyCombination() {
+        open("A23N");
+        onEdt(() -> {
+            JTextField f = (JTextField) param("UHFRxFrequencyStationParameter:1").getGUIComponent();
+            key(f, KeyEvent.KEY_PRESSED, KeyEvent.VK_CONTROL);
+            f.selectAll();
+            key(f, KeyEvent.KEY_RELEASED, KeyEvent.VK_CONTROL);
+            f.select(0, 0);
+            assertFalse("a plain C copied the row", key(f, KeyEvent.KEY_PRESSED, KeyEvent.VK_C));
+        });
+    }
+
     @Test
     public void typedValuesAreCheckedAndCarriedToTheirTwins() {
         open("A23N");
         onEdt(this::typedValues);
+        open("G44");
+        try {
+            set("PTTZTV68TimeoutStationParameter:1", "45");
+            fail("a timeout outside the list was accepted");
+        } catch (IllegalArgumentException ex) {
+            assertEquals(60, get("PTTZTV68TimeoutStationParameter:1"));
+        }
     }
 
     private void typedValues() {
@@ -149,6 +185,10 @@ public class WindowTest {
         } catch (IllegalArgumentException ex) {
             assertEquals(446006250, get("UHFTxFrequencyStationParameter:4"));
         }
+        // Scaled up by decades, an on-grid frequency stays on the step.
+        field.setText("4,46025");
+        assertTrue(verifier.verify(field));
+        assertEquals(446025000, rx.getValue());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ExchangeProtocolFactory {
         try {
             Constructor constructor = cl.getConstructor(ExchangeProtocol.Listener.class);
             return (ExchangeProtocol) constructor.newInstance(l);
-        } catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
+        } catch (NullPointerException | NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             Logger.getLogger(ExchangeProtocolFactory.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;

@@ -175,10 +175,8 @@ public final class ChannelBankLine extends JPanel {
                     @Override
                     public void keyReleased(final KeyEvent e) {
                         
-                        // Same rule as for presses: releases during a selection leave the flags
-                        // untouched.
-                        if ( jTextField.getSelectedText() != null) return;
-                        
+                        // Releases clear the flags even during a selection, so no flag stays set
+                        // after its key is up.
                         switch (e.getKeyCode()) {
                             
                             

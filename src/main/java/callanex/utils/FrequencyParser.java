@@ -199,7 +199,8 @@ public class FrequencyParser {
     }
 
     public static double toHz(String string, double lowRange, double hightRange, double step) {
-        double result = toHz(string, lowRange, hightRange);
+        // Rounded to whole hertz, so scaling by ten leaves no remainder against the step.
+        double result = Math.round(toHz(string, lowRange, hightRange));
         if (result % step != 0) {
             throw new IllegalArgumentException("Step error.");
         } else {

@@ -36,10 +36,10 @@ public class PTTZTV68TimeoutStationParameter extends JTextFieldStationParameter 
     }
 
     /**
-     * Returns the matching position, or 0 when the text is not in the list.
+     * Returns the matching position, or -1 when the text is not in the list.
      */
     private int getSuggestIdx(String v){
-        int ret = 0;
+        int ret = -1;
         final String[] s = getSuggest();
         for(int i = 0; i < s.length; i++)
             if(s[i].equals(v)) {

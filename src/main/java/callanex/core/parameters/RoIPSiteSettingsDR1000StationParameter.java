@@ -73,11 +73,9 @@ public class RoIPSiteSettingsDR1000StationParameter implements StationParameter 
 
 	@Override
 	public void setValue(String v, boolean noAttach) throws IllegalArgumentException {
-		// Until getGUIComponent has run there is no field, so the value is dropped. This includes
-		// values loaded through parseXmlValue.
-		if (addr != null) {
-			addr.setText(v);
-		}
+		// The field is built first when needed, so values loaded through parseXmlValue are kept.
+		getGUIComponent();
+		addr.setText(v);
 	}
 
 	public void setAddrValue(String v) throws IllegalArgumentException {
@@ -151,8 +149,8 @@ public class RoIPSiteSettingsDR1000StationParameter implements StationParameter 
 
 	@Override
 	public Component getGUIComponent() {
-		// The panel is built once and cached. The setters only take effect after this call,
-		// because they need these fields.
+		// The panel is built once and cached. setAddrValue and setModeValue only take effect
+		// after this call, because they need these fields.
 		if (panel == null) {
 			panel = new DR25SiteSettingsPanel();
 			addr = panel.getAddrField();

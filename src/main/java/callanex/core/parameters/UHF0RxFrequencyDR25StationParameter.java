@@ -104,7 +104,7 @@ public class UHF0RxFrequencyDR25StationParameter extends JTextFieldStationParame
 		// argument rather than the reformatted text.
 		if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
 			if (jTextField != null) {
-				jTextField.setText(v);
+				jTextField.setText(this.v);
 			}
 			if (attachedParameters != null && !noAttach) {
 				attachedParameters.stream().filter(p -> (isItMayBeAttached(p))).forEachOrdered(p -> {

@@ -106,7 +106,7 @@ public class UHF0TxFrequencyDR25StationParameter extends JTextFieldStationParame
         // Change detection uses the raw argument, not the reformatted this.v.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
             if (jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
         }
     }

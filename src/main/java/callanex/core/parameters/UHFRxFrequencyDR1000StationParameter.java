@@ -99,7 +99,7 @@ public class UHFRxFrequencyDR1000StationParameter extends JTextFieldStationParam
         // argument.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
             if (jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
             if (attachedParameters != null && !noAttach) {
 

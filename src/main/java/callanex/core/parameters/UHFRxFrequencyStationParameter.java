@@ -94,7 +94,7 @@ public class UHFRxFrequencyStationParameter extends JTextFieldStationParameter {
         // raw argument.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
             if (jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
             // Attached transmit parameters get the reformatted this.v. Their setValue does not
             // forward further, so this cannot recurse.

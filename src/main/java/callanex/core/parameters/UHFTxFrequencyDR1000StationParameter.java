@@ -101,7 +101,7 @@ public class UHFTxFrequencyDR1000StationParameter extends JTextFieldStationParam
         // The comparison uses the raw argument, and the field is set to it.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
             if (jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
         }
     }

@@ -93,7 +93,7 @@ public class UHFTxFrequencyStationParameter extends JTextFieldStationParameter {
 		// Change is judged on the raw argument; the field gets the raw argument.
 		if (oldValue == null ? v != null : !oldValue.equals(v)) {// Значение изменилось
 			if (jTextField != null) {
-				jTextField.setText(v);
+				jTextField.setText(this.v);
 			}
 		}
 	}

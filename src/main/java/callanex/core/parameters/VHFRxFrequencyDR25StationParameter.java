@@ -93,7 +93,7 @@ public class VHFRxFrequencyDR25StationParameter extends JTextFieldStationParamet
         // the previously stored text.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {
             if (this.jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
 
             if (attachedParameters != null && !noAttach) {

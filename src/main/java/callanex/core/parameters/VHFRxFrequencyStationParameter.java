@@ -104,7 +104,7 @@ public class VHFRxFrequencyStationParameter extends JTextFieldStationParameter {
         // stored text.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {
             if (this.jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
             if (attachedParameters != null && !noAttach) {
                 for (StationParameter p : attachedParameters) {

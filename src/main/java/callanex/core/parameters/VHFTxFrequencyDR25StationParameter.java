@@ -94,7 +94,7 @@ public class VHFTxFrequencyDR25StationParameter extends JTextFieldStationParamet
         // previously stored text.
         if (oldValue == null ? v != null : !oldValue.equals(v)) {
             if (this.jTextField != null) {
-                jTextField.setText(v);
+                jTextField.setText(this.v);
             }
         }
     }

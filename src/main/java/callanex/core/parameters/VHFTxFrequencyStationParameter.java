@@ -80,7 +80,7 @@ public class VHFTxFrequencyStationParameter extends JTextFieldStationParameter {
         // The field shows the input as typed, while this.v holds the reformatted text.
         if(oldValue==null ? v!=null : !oldValue.equals(v)) {
             if(jTextField != null)
-                jTextField.setText(v);
+                jTextField.setText(this.v);
         }
     }
 
