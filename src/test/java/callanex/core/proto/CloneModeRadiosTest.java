@@ -1,11 +1,14 @@
 package callanex.core.proto;
 
 import static callanex.RadioTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,19 +25,19 @@ public class CloneModeRadiosTest {
     private Process socat;
     private ExchangeProtocol protocol;
 
-    private ExchangeProtocol connect(String id, String standInModel) throws Exception {
+    private ExchangeProtocol connect(String id, String standInModel, File image) throws Exception {
         String near = "/tmp/ttyCloneTest" + id, far = near + ".radio";
         socat = ptyPair(near, far);
         FileInputStream in = new FileInputStream(far);
         FileOutputStream out = new FileOutputStream(far);
-        serveInBackground(() -> new CloneRadio(standInModel, in, out, null).serve());
+        serveInBackground(() -> new CloneRadio(standInModel, in, out, image).serve());
         protocol = open(id);
         protocol.setExchangePort(near);
         return protocol;
     }
 
     private void roundTrip(String id, String[][] values) throws Exception {
-        callanex.RadioTestSupport.roundTrip(connect(id, id), id, null, values);
+        callanex.RadioTestSupport.roundTrip(connect(id, id, null), id, null, values);
     }
 
     @After
@@ -92,24 +95,54 @@ public class CloneModeRadiosTest {
         roundTrip("A44", new String[][]{
             {"UHFRxFrequencyStationParameter:192", "440,5"}, {"UHFTxFrequencyStationParameter:192", "440,5"},
             {"TxPowerHighMidLowStationParameter:7", "#1"}, {"BusyLockStationParameter:7", "#1"},
-            {"LEDStationParameter:1", "#2"}, {"KeyLockStationParameter:1", "#1"}, {"CallToneArgutA44StationParameter:1", "#4"}});
+            {"LEDStationParameter:1", "#2"}, {"KeyLockStationParameter:1", "#1"}, {"CallToneArgutA44StationParameter:1", "#4"},
+            {"BeepStationParameter:1", "#0"}});
+    }
+
+    /**
+     * A progress window whose cancel button is pressed once progress reaches the given value.
+     */
+    private static Progress cancelAt(int percent) {
+        return new Progress() {
+            @Override
+            public boolean isStopped() {
+                return last >= percent;
+            }
+        };
     }
 
     @Test
-    public void cancelledA44ReadEndsQuietly() throws Exception {
-        callanex.core.ParametersReader r = connect("A44", "A44").getParametersReader(null);
-        r.setProgressController(new Progress() {
-            @Override
-            public boolean isStopped() {
-                return last >= 5;
-            }
-        });
-        r.read(null, callanex.core.ParametersHashSet.getInstance());
+    public void cancelledReadsEndQuietly() throws Exception {
+        for (String id : new String[]{"A44", "A53", "A23N"}) {
+            callanex.core.ParametersReader r = connect(id, id, null).getParametersReader(null);
+            r.setProgressController(cancelAt(5));
+            r.read(null, callanex.core.ParametersHashSet.getInstance());
+            tearDown();
+        }
+    }
+
+    @Test
+    public void cancelledWritesStopBeforeTheSettingsBlocks() throws Exception {
+        String[][] settingsAt = {{"A44", "fc0"}, {"A53", "170"}, {"A23NV", "170"}};
+        for (String[] model : settingsAt) {
+            File image = File.createTempFile("radio", ".img");
+            byte[] blank = new byte[0x10000];
+            java.util.Arrays.fill(blank, (byte) 0xFF);
+            Files.write(image.toPath(), blank);
+            callanex.core.ParametersWriter w = connect(model[0], model[0], image).getParametersWriter(null);
+            w.setProgressController(cancelAt(21));
+            w.write(null, callanex.core.ParametersHashSet.getInstance());
+            tearDown();
+            int at = Integer.parseInt(model[1], 16);
+            byte[] memory = Files.readAllBytes(image.toPath());
+            assertArrayEquals(model[0], java.util.Arrays.copyOfRange(blank, at, at + 16), java.util.Arrays.copyOfRange(memory, at, at + 16));
+            image.delete();
+        }
     }
 
     @Test
     public void wrongModelEndsInAnError() throws Exception {
-        ExchangeProtocol p = connect("A23N", "G44");
+        ExchangeProtocol p = connect("A23N", "G44", null);
         try {
             read(p, null);
             fail("a G44 answering an A23N read was accepted");

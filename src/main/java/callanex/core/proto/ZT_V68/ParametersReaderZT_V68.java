@@ -318,7 +318,7 @@ public class ParametersReaderZT_V68 implements ParametersReader {
             l.updateProgress(12);
             echo_test();
             l.updateProgress(28);
-            double update_step = 2.0, update_status = 28;
+            double update_step = 72.0 / 51, update_status = 28;
 
             Map<String, StationParameter> map = new HashMap<>();
             for (StationParameter p : pl) {
@@ -329,8 +329,8 @@ public class ParametersReaderZT_V68 implements ParametersReader {
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-            // 0x110 / 8 gives 34 blocks of 8 bytes. Each is followed by an echo and a 2-point
-            // progress step, so progress reaches 96 after a full loop.
+            // 0x110 / 8 gives 34 blocks of 8 bytes, each followed by an echo. The 34 blocks, the
+            // settings block and the 16 channels share the 72 progress points from 28 to 100.
             byte[] bin_0x02b0, bin_0x03C0;
             // чтение памяти станции
             for (int offset = 0x00; offset < 0x110 && !l.isStopped(); offset += 8) {

@@ -453,6 +453,12 @@ public class ParametersWriterZT_V68 implements ParametersWriter {
                 update_status += update_step;
                 progressController.updateProgress((int) update_status);
             }
+            // A cancelled write ends the session here, before the settings frames.
+            if (progressController.isStopped()) {
+                out.write('E');
+                out.flush();
+                return;
+            }
             
             //General Settings StartAddress = 0x02b0
             write_memory(0x02b0, bin_0x02b0, 0, 8);

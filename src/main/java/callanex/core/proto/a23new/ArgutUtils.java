@@ -140,7 +140,7 @@ public class ArgutUtils {
 
             data[offset] = freq_str[7];
             data[offset] |= (byte) (freq_str[6] << 4);
-        }catch (NumberFormatException | Error nfe){
+        }catch (NumberFormatException | ArrayIndexOutOfBoundsException | Error nfe){
             // On failure all four bytes are zeroed.
             data[offset+3] = 0;
             data[offset+2] = 0;

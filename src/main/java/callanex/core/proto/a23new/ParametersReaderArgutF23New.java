@@ -380,9 +380,9 @@ private void model_test() throws IOException, InterruptedException {
             progress.updateProgress(20);
 
             double update_step = 80;
-            // 80 / 32 = 2.5 percent per step, added after each block read and after each channel
-            // parsed.
-            update_step /= 32;
+            // 80 / 40 = 2 percent per step, added after each of the 24 block reads and after each
+            // of the 16 channels parsed.
+            update_step /= 40;
             double update_status = 20;
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             Map<String, StationParameter> map = new HashMap<>();
@@ -408,6 +408,8 @@ private void model_test() throws IOException, InterruptedException {
             // Closes right after the end command; the close in finally then does nothing to the
             // port, because serialPort is already null.
             close();
+            // A cancelled read fills no parameter.
+            if (progress.isStopped()) return;
             int ChID = 1;
             byte[] bin = outputStream.toByteArray();
             // Sixteen channels of one 16-byte block each: channel ch lives at address ch * 0x10,

@@ -470,10 +470,9 @@ public class ParametersWriterArgutF23New implements ParametersWriter {
             echo_test();
             progressController.updateProgress(20);
 
-            // Progress starts at 20 and grows by 80/104, about 0.77, per frame; 19 frames reach
-            // about 34 before the jump to 100.
+            // Progress starts at 20 and grows by 80/19, about 4.2, per frame; 19 frames reach 100.
             double update_step = 80;
-            update_step /= 104;
+            update_step /= 19;
             double update_status = 20;
 
             byte scan[] = new byte[16];
@@ -497,6 +496,12 @@ public class ParametersWriterArgutF23New implements ParametersWriter {
                 progressController.updateProgress((int) update_status);
                 mem_offset += 16;
                 buf_offset += 16;
+            }
+            // A cancelled write ends the session here, before the scan block.
+            if (progressController.isStopped()) {
+                out.write(0x45);
+                out.flush();
+                return;
             }
 
             // Scan flags go to address 368; addresses 320..367 are not written.

@@ -443,8 +443,8 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             l.updateProgress(20);
             
             double update_step = 80.0;
-            // Each block read and each decoded channel adds 2.5 progress points.
-            update_step /= 32;
+            // Each of the 24 block reads and 16 decoded channels adds 2 progress points.
+            update_step /= 40;
             double update_status = 20.0;
             
             Map<String, StationParameter> map = new HashMap<>();
@@ -461,7 +461,7 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             outputStream.write(new byte[16]);
             int offset = 16;
             // Reads 24 blocks from 0x010 to 0x180, giving 400 bytes. A stop request ends the loop
-            // early, but 'E' is still sent.
+            // early; 'E' is still sent, and no parameter is filled.
             while (offset < 400 && !l.isStopped()) {
                 outputStream.write(read_memory(offset));
                 // Every block is followed by an ACK exchange before the next request.
@@ -478,6 +478,9 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             out.flush();
             
             this.close();
+            if (l.isStopped()) {
+                return;
+            }
             
             int ChID = 1;
             byte[] bin = outputStream.toByteArray();

@@ -472,7 +472,7 @@ public class ParametersWriterArgutF23NewVHF implements ParametersWriter {
             // is retried.
             while (true) {
                 if (progressController.isStopped()) {
-                    break;
+                    return;
                 }
                 try {
                     out.write("PROGRAM".getBytes());
@@ -515,6 +515,12 @@ public class ParametersWriterArgutF23NewVHF implements ParametersWriter {
                 progressController.updateProgress((int) update_status);
                 mem_offset += 16;
                 buf_offset += 16;
+            }
+            // A cancelled write ends the session here, before the scan block.
+            if (progressController.isStopped()) {
+                out.write('E');
+                out.flush();
+                return;
             }
             // The scan flags go to address 0x170 as a separate block after the image.
             write_memory(0x170, scan, 0x000, 16);

@@ -165,7 +165,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
             datablock[offset + 1] |= (src[4] << 4);
             datablock[offset + 0] = src[7];
             datablock[offset + 0] |= (src[6] << 4);
-        } catch (NumberFormatException | Error nfe) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | Error nfe) {
             datablock[offset + 3] = 0;
             datablock[offset + 2] = 0;
             datablock[offset + 1] = 0;
@@ -348,6 +348,12 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
                 update_status = update_status + update_step;
                 p.updateProgress((int) update_status);
             }
+            // A cancelled write ends the session here, before the settings blocks.
+            if (p.isStopped()) {
+                out.write(0x45);
+                out.flush();
+                return;
+            }
 
             // Main settings block at 0xfc0. Bytes that are not set stay 0xff.
             bin = new byte[8];
@@ -363,6 +369,8 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
                 Boolean v = (Boolean) BeepSP.getValue();
                 if (v) {
                     bin[0] |= 0x01; // Байт [0], бит [0]
+                } else {
+                    bin[0] &= ~0x01;
                 }
             }
             StationParameter PTTTimeout = map.get("PTTTimeoutStationParameter:" + 1);

@@ -482,9 +482,9 @@ public class ParametersReaderArgutA53 implements ParametersReader {
 
             progressController.updateProgress(15);
 
-            // Each block read and each decoded channel advances progress by 80/32 = 2.5 points.
+            // Each of the 49 block reads and 16 decoded channels advances progress by 80/65 points.
             double update_step = 80.0;
-            update_step /= 32;
+            update_step /= 65;
             double update_status = 20.0;
 
             Map<String, StationParameter> map = new HashMap<>();
@@ -516,6 +516,13 @@ public class ParametersReaderArgutA53 implements ParametersReader {
                     update_status += update_step;
                     progressController.updateProgress((int) update_status);
                 }
+            }
+
+            // A cancelled read ends the session and fills no parameter.
+            if (progressController.isStopped()) {
+                out.write('E');
+                out.flush();
+                return;
             }
 
             // 3F0 - Call Tone

@@ -490,9 +490,9 @@ public class ParametersWriterArgutA53 implements ParametersWriter {
             // 0x10 up to 0x140 is 304 bytes, exactly 38 chunks of 8 matching the image length.
             int mem_offset = 0x10;
             int buf_offset = 0;
-            // Progress runs from 20 in steps of 80/104 ≈ 0.77 per chunk.
+            // Progress runs from 20 in steps of 80/38 ≈ 2.1 per chunk.
             double update_step = 100.0 - 20.0;
-            update_step /= 104.0;
+            update_step /= 38.0;
             double update_status = 20.0;
 
             // The scan block is all 0xFF except bytes 14..15, which carry one bit per channel.
@@ -509,6 +509,12 @@ public class ParametersWriterArgutA53 implements ParametersWriter {
                 progressController.updateProgress((int) update_status);
                 mem_offset += 8;
                 buf_offset += 8;
+            }
+            // A cancelled write ends the session here, before the scan and call-tone blocks.
+            if (progressController.isStopped()) {
+                out.write('E');
+                out.flush();
+                return;
             }
 
             // Sent as a single 16-byte frame, separate from the main image.

@@ -278,7 +278,7 @@ public class ParametersWriterArgutF24New implements ParametersWriter {
             data[offset + 1] |= freq_str[4] << 4;         //пятая цифра
             data[offset] = freq_str[7];               //восьмая цифра
             data[offset] |= freq_str[6] << 4;         //седьмая цифра
-        } catch (NumberFormatException | Error e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException | Error e) {
             data[offset + 3] = 0x00;
             data[offset + 2] = 0x00;
             data[offset + 1] = 0x00;
