@@ -6,7 +6,15 @@ import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +103,38 @@ public class DR25RadiosTest {
     @Test
     public void dr25DmrV() throws Exception {
         roundTrip("DR25-DMRV", "VHF", "VHFRxFrequencyDR25StationParameter", "VHFTxFrequencyDR25StationParameter", "RxCcDR25DMRStationParameter");
+    }
+
+    @Test
+    public void aDeviceThatHangsUpDuringTheChannelsIsNotAnswering() throws Exception {
+        ExchangeProtocol p = connect("DR25-DMR", "UHF", "secret");
+        radio.close();
+        // In its place, once the port is free, a device that logs the user in and hangs up at the
+        // first channel command.
+        ServerSocket device = new ServerSocket();
+        for (int tries = 20; !device.isBound(); tries--) {
+            try {
+                device.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 2323));
+            } catch (BindException ex) {
+                if (tries == 0) throw ex;
+                Thread.sleep(100);
+            }
+        }
+        serveInBackground(() -> {
+            try (ServerSocket s = device; Socket c = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                for (String prompt : new String[]{"\u00ff\u00fb\u0001", "login:", "pwd:", "Ok\r\n"}) {
+                    c.getOutputStream().write(prompt.getBytes(StandardCharsets.ISO_8859_1));
+                    in.readLine();
+                }
+            }
+        });
+        try {
+            write(p, null);
+            fail("a write to a device that hung up succeeded");
+        } catch (IOException ex) {
+            assertEquals("No response, please check connection.", ex.getMessage());
+        }
     }
 
     @Test

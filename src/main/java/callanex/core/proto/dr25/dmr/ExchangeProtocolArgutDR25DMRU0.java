@@ -100,6 +100,7 @@ public class ExchangeProtocolArgutDR25DMRU0 implements ExchangeProtocol {
 
     @Override
     public void deInit() {
+        timer.cancel();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class ExchangeProtocolArgutDR25DMRV implements ExchangeProtocol {
 
     @Override
     public void deInit() {
+        timer.cancel();
     }
 
     @Override

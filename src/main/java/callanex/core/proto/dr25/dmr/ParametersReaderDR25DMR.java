@@ -426,7 +426,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             while (tcpSoc.isConnected() && !l.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
-                    progress += 10;
+                    if (line == null) {
+                        throw new IOException("No response, please check connection.");
+                    }
+                    progress = Math.min(progress + 10, 99);
                     l.updateProgress(progress);
                     if (line.contains("channels:Ok")) {
                         break;
@@ -444,6 +447,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                 }
             }
 
+            // A cancelled read sends no further command.
+            if (l.isStopped()) {
+                return;
+            }
             /**
              * Get system params
              */
@@ -452,7 +459,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             while (tcpSoc.isConnected() && !l.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
-                    progress += 10;
+                    if (line == null) {
+                        throw new IOException("No response, please check connection.");
+                    }
+                    progress = Math.min(progress + 10, 99);
                     l.updateProgress(progress);
                     if (line.contains("gensets:Ok")) {
                         break;
@@ -462,6 +472,9 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                 }
             }
 
+            if (l.isStopped()) {
+                return;
+            }
             /**
              * Get RoIP params
              */
@@ -470,7 +483,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             while (tcpSoc.isConnected() && !l.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
-                    progress += 10;
+                    if (line == null) {
+                        throw new IOException("No response, please check connection.");
+                    }
+                    progress = Math.min(progress + 10, 99);
                     l.updateProgress(progress);
                     if (line.contains("roip:Ok")) {
                         break;
@@ -480,6 +496,9 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                 }
             }
             
+            if (l.isStopped()) {
+                return;
+            }
             /**
              * get serial number
              */
@@ -507,7 +526,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             read(path, map);
         } catch (Exception ex) {
             l.updateProgress(100);
-            throw new IOException(ex.getMessage());
+            throw new IOException(ex.getMessage(), ex);
         }
 
         l.updateProgress(100);

@@ -221,7 +221,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                 osw.write(out);
                 osw.flush();
                 String line = bufferedReader.readLine();
-                if (!line.contains("Ok")) {
+                if (line == null || !line.contains("Ok")) {
                     throw new IOException("No response, please check connection.");
                 }
                 // Ten points per written channel, so ten complete channels reach 100.
@@ -279,7 +279,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
             osw.write(out);
             osw.flush();
             String line = bufferedReader.readLine();
-            if (!line.contains("Ok")) {
+            if (line == null || !line.contains("Ok")) {
                 throw new IOException("No response, please check connection.");
             }
             // RoIP
@@ -293,7 +293,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                     osw.write(out);
                     osw.flush();
                     line = bufferedReader.readLine();
-                    if (!line.contains("Ok")) {
+                    if (line == null || !line.contains("Ok")) {
                         throw new IOException("No response, please check connection.");
                     }
                 }
@@ -302,7 +302,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
             osw.write("conf save\r\n");
             osw.flush();
             line = bufferedReader.readLine();
-            if (!line.contains("Ok")) {
+            if (line == null || !line.contains("Ok")) {
                 throw new IOException("No response, please check connection.");
             }
         }
