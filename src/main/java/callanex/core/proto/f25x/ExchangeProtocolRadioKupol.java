@@ -215,7 +215,9 @@ public class ExchangeProtocolRadioKupol implements ExchangeProtocol
 
     @Override public ImageIcon getImage()
     {
-        // Uses the type last stored by getStationConfiguration or getNewStationConfiguration.
+        // Uses the type last stored by getStationConfiguration or getNewStationConfiguration; none
+        // stored gives no icon.
+        if (radioType == null) return null;
         switch(radioType)
         {
             case "F24K": return new ImageIcon(getClass().getResource("/callanex/core/proto/f25x/hh.png"));

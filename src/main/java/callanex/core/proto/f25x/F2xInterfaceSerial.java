@@ -98,6 +98,7 @@ public class F2xInterfaceSerial implements F2xInterface, SerialPortEventListener
 		}
                 out = null;
                 in = null;
+                connected = false;
 	}
 
 	@Override
@@ -174,7 +175,9 @@ public class F2xInterfaceSerial implements F2xInterface, SerialPortEventListener
 	{
                 int data;
                 
-                // deInit may null the stream while events are still arriving.
+                // deInit may null the field while events are still arriving, so this event keeps
+                // the stream it starts with.
+                final InputStream in = this.in;
                 if (in == null) return;
                 
 		try
@@ -196,6 +199,7 @@ public class F2xInterfaceSerial implements F2xInterface, SerialPortEventListener
                 }
                 catch (IOException e)
                 {
+                    logger.log(Level.SEVERE, e.getMessage());
                 }
 	}
 }

@@ -53,7 +53,7 @@ public class F2xProto implements F2xInterface.Listener {
     public static final int ERR_CRC = 0x1;
     public static final int ERR_UNKNOWN_CMD = 0x2;
     //Thread
-    private boolean work = true;
+    private volatile boolean work = true;
     private boolean connected = false;
     private String selectedPort;
     
@@ -180,7 +180,7 @@ public class F2xProto implements F2xInterface.Listener {
      * Holds the last complete frame from newByte; waitAnswer takes it and clears it. A reply that
      * arrives late stays here and is returned to the next waitAnswer caller.
      */
-    private Integer[] answer = null;
+    private volatile Integer[] answer = null;
     private LinkedList<Integer> answerBuffer = null;
     private boolean fesc = false;       
     // -------------------------- C_ECHO --------------------------           
@@ -318,7 +318,7 @@ public class F2xProto implements F2xInterface.Listener {
                             final int crc = a[a.length-1];
                             final int crcNew = crcCalculator.CalcCRC8(a, a.length-1);
                             if(crc == crcNew){
-                                final byte[] set = new byte[a.length-4];
+                                final byte[] set = new byte[a.length-5];
                                 int i = 4;
                                 if (i + set.length > a.length)
                                     return null;

@@ -73,8 +73,7 @@ public class StationConfigurationRadioKupol implements StationConfiguration {
      */
     private static Map getConfig(final String path) {
         Map<String, LinkedHashSet<String>> c;
-        try {
-            BufferedReader in = new BufferedReader( new FileReader(path) );
+        try (BufferedReader in = new BufferedReader( new FileReader(path) )) {
             String l, xml="";
             while ( (l = in.readLine()) != null ) {
                 xml += l;

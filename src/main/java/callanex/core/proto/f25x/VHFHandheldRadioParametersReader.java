@@ -111,7 +111,7 @@ public class VHFHandheldRadioParametersReader extends VHFMobileRadioF140T174Para
    set(map, "PTTTimeoutStationParameter:1", Integer.toString(gs.gsTOT));
    set(map, "ScanModeStationParameter:1", Integer.toString(gs.gsScanMode));
    set(map, "KeyToneStationParameter:1", Integer.toString(gs.gsCallTone1));
-   set(map, "KeyToneDurationStationParameter:1", (Float.toString(gs.gsCallTone1Interval / 1000.f) + " с").replace(".0", ""));
+   set(map, "KeyToneDurationStationParameter:1", (Float.toString(gs.gsCallTone1Interval / 1000.f) + " с").replace(".0 с", " с"));
    set(map, "EnergySaveStationParameter:1", Integer.toString(gs.gsEnergySave));
   }
   catch (IllegalArgumentException ex)

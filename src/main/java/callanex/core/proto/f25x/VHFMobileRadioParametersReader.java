@@ -142,11 +142,12 @@ public class VHFMobileRadioParametersReader implements ParametersReader
    StationParameter p = map.get("KeyToneDurationStationParameter:1");
    if (p != null)
    {
-    // Converts milliseconds to seconds and drops ".0", so 1500 gives "1.5 с" and 2000 gives "2 с".
+    // Converts milliseconds to seconds and drops a trailing ".0", so 1500 gives "1.5 с", 1050
+    // gives "1.05 с" and 2000 gives "2 с".
     float d = genSettings.gsCallToneInterval;
     d /= 1000.f;
     String arg = Float.toString(d) + " с";
-    arg = arg.replace(".0", "");
+    arg = arg.replace(".0 с", " с");
     p.setValue(arg);
    }
   }
@@ -331,6 +332,7 @@ public class VHFMobileRadioParametersReader implements ParametersReader
      }
      catch (IllegalArgumentException | UnsupportedEncodingException e)
      {
+      System.err.println("CH: " + chs.ChID + " - parsing error: " + e.getMessage());
      }
     };
     SwingUtilities.invokeLater(r);

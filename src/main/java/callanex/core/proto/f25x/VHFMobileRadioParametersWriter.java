@@ -112,7 +112,8 @@ public class VHFMobileRadioParametersWriter implements ParametersWriter {
             }
 
             if (VHFChannelBW != null) {
-                chSettings.BW = (boolean) VHFChannelBW.getValue();
+                // BW is true for a narrow channel, as the reader has it.
+                chSettings.BW = !(boolean) VHFChannelBW.getValue();
             }
 
             if (VHFChannelSQLLevel != null) {

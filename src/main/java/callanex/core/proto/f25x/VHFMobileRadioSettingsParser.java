@@ -113,8 +113,8 @@ public class VHFMobileRadioSettingsParser implements RadioSettingsParser {
             
             bf |= (this.TXPwr & 3) << 1;
             bf |= this.ShowChLabel ? 0x10 : 0;
-            // Bit 0 is set when BW is false.
-            bf |= !this.BW ? 1 : 0;
+            // Bit 0 is set when BW is true, as it is parsed.
+            bf |= this.BW ? 1 : 0;
             bf |= this.isOn ? 0x20 : 0;
             // Example: ScanProperty 5 gives 0x140, so byte 12 gets 0x40 and byte 13 gets 0x01.
             bf |= (this.ScanProperty & 7) << 6;            
@@ -361,7 +361,7 @@ public class VHFMobileRadioSettingsParser implements RadioSettingsParser {
             if ( ( this.gsCallTone < 500 ) || ( this.gsCallTone > 2700 ) ) {
                 System.err.println("gsCallTone < 500 || gsCallTone > 2700");
                 data[7] = (byte) 3;
-                data[6] = (byte) 0xEF;
+                data[6] = (byte) 0xE8;
             }
                         
             // Here gsCallToneInterval is already in units of 50, as the writer divides it. Values

@@ -30,4 +30,14 @@ public class F2xRecordsTest {
         assertEquals(true, back.BW);
         assertEquals(2, back.TXPwr);
     }
+
+    @Test
+    public void mobileChannelRecordWritesBackItsBandwidthAsRead() {
+        byte[] data = new byte[32];
+        data[8] = 5;
+        // Channel on, bandwidth bit set.
+        data[12] = 0x21;
+        byte[] back = new VHFMobileRadioSettingsParser.VHFMobileRadioChSettings(data).getData();
+        assertEquals(0x21, back[12] & 0x21);
+    }
 }

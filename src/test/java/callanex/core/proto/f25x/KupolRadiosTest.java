@@ -2,6 +2,7 @@ package callanex.core.proto.f25x;
 
 import static callanex.RadioTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.FileInputStream;
@@ -79,6 +80,9 @@ public class KupolRadiosTest {
     @Test
     public void readWithTheRadioSilentEndsInAnError() throws Exception {
         ExchangeProtocol p = connect("F25H", false);
+        // An unknown model clears the remembered one: no picture, and no error.
+        p.getNewStationConfiguration("F99");
+        assertNull(p.getImage());
         rebuild(p, "F25H");
         try {
             read(p, "VHFMobileRadio");
