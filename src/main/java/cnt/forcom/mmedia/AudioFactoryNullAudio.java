@@ -42,7 +42,7 @@ public class AudioFactoryNullAudio implements VoiceSinkFactory, VoiceSourceFacto
 
                                         @Override
                                         public int write(byte[] b, int off, int len) {
-                                            return (len - off);
+                                            return len;
                                         }
                                     };
 

@@ -52,13 +52,12 @@ public class ColorConverter {
 		// drops trailing empty parts.
 		try {
 			if (cl.length != 3) return null;
-			// Spaces are not trimmed, so "255, 127, 0" fails to parse and gives null. A value
-			// outside 0..255 makes the Color constructor throw IllegalArgumentException, which
-			// this catch does not handle.
+			// Spaces are not trimmed, so "255, 127, 0" fails to parse and gives null, as does a
+			// value outside 0..255, which the Color constructor rejects.
 			return new Color(Integer.parseInt(cl[0]),
 					Integer.parseInt(cl[1]),
 					Integer.parseInt(cl[2]));
-		} catch (NumberFormatException ex) {return null;}
+		} catch (IllegalArgumentException ex) {return null;}
 
 	}
 

@@ -49,12 +49,13 @@ public class CommandBus {
                     l = commandLine.get(addr);
                 }
                 try {
-                    // An unknown address is silently ignored. Any exception from doCommand is
-                    // discarded.
+                    // An unknown address is silently ignored. An exception from doCommand is
+                    // logged.
                     if (l != null) {
                         l.doCommand(vars);
                     }
                 } catch (Exception e) {
+                    logger.log(Level.SEVERE, null, e);
                 }
             }
         };

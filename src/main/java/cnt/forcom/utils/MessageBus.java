@@ -36,11 +36,11 @@ public class MessageBus {
 
             @Override
             public void run() {
-                // Listeners run while the lock is held. Registering or removing a listener from
-                // inside actionPerformed changes the list during this loop. An exception from one
+                // Listeners run while the lock is held, over a copy of the list, so a listener may
+                // register or remove listeners from inside actionPerformed. An exception from one
                 // listener skips the rest.
                 synchronized (commandLine) {
-                    for (ActionListener l : commandLine) {
+                    for (ActionListener l : commandLine.toArray(new ActionListener[0])) {
                         l.actionPerformed(e);
                     }
                 }

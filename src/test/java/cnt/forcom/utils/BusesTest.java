@@ -37,6 +37,25 @@ public class BusesTest {
     }
 
     @Test
+    public void aListenerMayLeaveTheMessageBusWhileHandlingAnEvent() throws Exception {
+        List<String> got = Collections.synchronizedList(new LinkedList<>());
+        ActionListener leaving = new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                got.add("left");
+                MessageBus.delListener(this);
+            }
+        };
+        ActionListener staying = e -> got.add("stayed");
+        MessageBus.addListener(leaving);
+        MessageBus.addListener(staying);
+        MessageBus.send(new ActionEvent(this, 1, "one"));
+        waitFor(got, 2);
+        MessageBus.delListener(staying);
+        assertEquals(Arrays.asList("left", "stayed"), got);
+    }
+
+    @Test
     public void commandBusDeliversByAddress() throws Exception {
         List<String> got = Collections.synchronizedList(new LinkedList<>());
         for (final int addr : new int[]{7, 8}) {

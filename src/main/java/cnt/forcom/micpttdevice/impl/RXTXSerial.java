@@ -71,11 +71,11 @@ public class RXTXSerial {
 
                     sb.append((char) data);
                     String str = sb.toString();
-                    // Stops at the first CRLF; bytes after it stay in the stream for the next
-                    // event.
+                    // Each CRLF delivers a line; reading goes on while more bytes wait, so lines
+                    // sent in one burst all arrive now.
                     if (str.contains("\r\n")) {
                         sendEvent(str);
-                        return;
+                        if (in.available() == 0) return;
                     }
                 }
                 // The stream ran dry without a CRLF, so sendEvent delivers nothing and the partial
@@ -102,6 +102,7 @@ public class RXTXSerial {
             // Appends CRLF and encodes with the platform default charset.
             out.write((line + "\r\n").getBytes());
         } catch (Exception ex) {
+            Logger.getLogger(RXTXSerial.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

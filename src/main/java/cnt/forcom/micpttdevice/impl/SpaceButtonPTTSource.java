@@ -36,9 +36,9 @@ public class SpaceButtonPTTSource implements PTTSource ,ActionListener{
 	}
 	@Override
 	public void close() {
-		// Only drops the listeners. The instance stays on MessageBus and ignores later events
-		// while its listener set is empty.
+		// Drops the listeners and leaves MessageBus.
 		this.listeners.clear();
+		MessageBus.delListener(this);
 	}
 	@Override
 	public void removePTTSourceListener(PTTSourceListener l) {

@@ -84,9 +84,8 @@ public final class IMBEDecoder_impl implements Decoder{
             if(snd != null){
                 d = new byte[snd.length*2];
                 for(int i = 0; i < snd.length;i++){
-                    // Samples are scaled by 3 and written as 16-bit little-endian; only the low 16
-                    // bits are kept, so values beyond ±10922 wrap rather than clip.
-                    TConversionTool.intToBytes16(snd[i]*3, d, i*2, false);
+                    // Samples are scaled by 3, clipped to 16 bits and written little-endian.
+                    TConversionTool.intToBytes16(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, snd[i]*3)), d, i*2, false);
                 }
 
                 return d;

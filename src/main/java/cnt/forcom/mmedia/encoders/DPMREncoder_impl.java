@@ -17,9 +17,11 @@ public class DPMREncoder_impl implements Encoder{
     private final DPMR_Dongle dongle;
     private final PipedOutputStream paos = new PipedOutputStream();
     /**
-     * Leftover bytes short of one block stay in the pipe until a later call.
+     * Leftover bytes short of one block stay in the pipe until a later call. The pipe holds such a
+     * leftover plus a new block of up to 1280 bytes, since a write to a full pipe would wait for
+     * this same thread.
      */
-    private final PipedInputStream pais = new PipedInputStream(paos, 2048);
+    private final PipedInputStream pais = new PipedInputStream(paos, 2 * 40*32);
     final ArrayList<byte[]> encoded = new ArrayList<>(10);
 
     public DPMREncoder_impl() throws IOException {
@@ -30,7 +32,7 @@ public class DPMREncoder_impl implements Encoder{
     public int encode(byte[] speech, int inOff, int inLen, byte[] chan_d, int outOff) {
         try {
             
-            paos.write(speech, inOff, inLen);
+            paos.write(speech, inOff, inLen - inOff);
             
             // Nothing is encoded until at least 40*32 = 1280 bytes are buffered.
             if(pais.available() < 40*32)
@@ -52,13 +54,13 @@ public class DPMREncoder_impl implements Encoder{
             byte[] item;
             int out_array_idx = 0;
             while(!encoded.isEmpty()){
+                // Each queued item takes a 40-byte slot; items that do not fit stay queued for the
+                // next call.
+                if(out_array_idx+outOff+encoded.get(0).length>chan_d.length)
+                    break;
                 item=encoded.remove(0);
                 System.arraycopy(item, 0, chan_d, out_array_idx+outOff, item.length);
-                // Each queued item takes a 40-byte slot; items not copied stay queued for the next
-                // call.
                 out_array_idx += 40;
-                if(out_array_idx+outOff>=chan_d.length)
-                    break;
             }
             return out_array_idx;
             
@@ -73,7 +75,7 @@ public class DPMREncoder_impl implements Encoder{
         
         try {
             
-            paos.write(speech, off, len);
+            paos.write(speech, off, len - off);
             
             
             if(pais.available() < 40*32)

@@ -43,14 +43,15 @@ public class DPMR_Dongle {
     }
 
     public static void removeDongle(String com) {
-        dongles.remove(com);
+        DPMR_Dongle dongle = dongles.remove(com);
+        if (dongle != null && dongle.serialPort != null) dongle.serialPort.close();
     }
 
     /**
-     * Removes the dongle by its port name only; the serial port itself stays open.
+     * Removes the dongle by its port name and closes its serial port.
      */
     public static void removeDongle(DPMR_Dongle dongle) {
-        dongles.remove(dongle.getPort());
+        removeDongle(dongle.getPort());
     }
 
     /**
@@ -96,8 +97,15 @@ public class DPMR_Dongle {
     }
 
     private DPMR_Dongle(String com) throws PortInUseException, Exception {
-        // port is assigned only after connect returns without throwing.
-        connect(new RXTXPort(com), 115200);
+        // port is assigned only after connect returns without throwing; a failed connect closes
+        // the opened port.
+        RXTXPort opened = new RXTXPort(com);
+        try {
+            connect(opened, 115200);
+        } catch (Exception ex) {
+            opened.close();
+            throw ex;
+        }
         this.port = com;
     }
 

@@ -129,7 +129,7 @@ public class VoiceSinkLocalSpeaker extends Thread implements VoiceSink {
         } catch (IOException e) {
             return -1;
         }
-        return len - off;
+        return len;
     }
 
     /**

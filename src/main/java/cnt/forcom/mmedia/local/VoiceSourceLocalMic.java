@@ -38,7 +38,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
     /**
      * Starts paused, so nothing is read until a framer connects.
      */
-    private Boolean isPause = true;
+    private volatile Boolean isPause = true;
     private long lineInitTime = 0;
 
     private TargetDataLine inLine = null;
@@ -79,6 +79,8 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                 }
             }
         } catch (UnsupportedEncodingException | LineUnavailableException e) {
+            // An unopened line is not kept, so the next try starts afresh.
+            inLine = null;
         }
         return false;
     }
@@ -124,6 +126,7 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                 }
             }
         } catch (LineUnavailableException e) {
+            inLine = null;
         }
         return false;
     }
@@ -270,15 +273,16 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
                     filter.work(buffer);
                 } else {
                     // While paused, the line is closed. The loop around wait() keeps waiting
-                    // through any wakeup that comes while still paused.
+                    // through any wakeup that comes while still paused, and does not wait at all
+                    // when the pause ended before the lock was taken.
                     synchronized (pauseMutex) {
                         inLine.flush();
                         inLine.stop();
                         inLine.close();
                         inLine = null;
-                        do {
+                        while (isPause) {
                             pauseMutex.wait();
-                        } while (isPause);
+                        }
                     }
                     // A new line is opened after a pause, and that also resets the 30 s timer.
                     while (!initInLine(audioInDevice)) {
@@ -305,6 +309,13 @@ public class VoiceSourceLocalMic extends Thread implements VoiceSource {
             logger.log(Level.SEVERE, "AudioReader stopped!");
         } catch (IOException e) {
             logger.log(Level.SEVERE, "AudioReader stopped!");
+        } finally {
+            // The capture line is released however the loop ends.
+            if (inLine != null) {
+                inLine.stop();
+                inLine.close();
+                inLine = null;
+            }
         }
 
     }
