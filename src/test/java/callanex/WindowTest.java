@@ -159,8 +159,8 @@ public class WindowTest {
         onEdt(this::typedValues);
         open("G44");
         try {
-            set("PTTZTV68TimeoutStationParameter:1", "45");
-            fail("a timeout outside the list was accepted");
+            set("PTTZTV68TimeoutStationParameter:1", "1 мин");
+            fail("a timeout that is no number was accepted");
         } catch (IllegalArgumentException ex) {
             assertEquals(60, get("PTTZTV68TimeoutStationParameter:1"));
         }

@@ -54,14 +54,16 @@ public class PTTZTV68TimeoutStationParameter extends JTextFieldStationParameter 
         if(getSuggestIdx(v) < 0) {
             try {
                 // In this branch, numeric input is taken as an index into suggest: "3" becomes
-                // "90". Indexes outside the array are rejected.
+                // "90". Larger numbers stay as seconds, as the reader passes up to "450" from the
+                // radio; negative numbers and other text are rejected.
                 idx = Integer.parseInt(v);
             } catch (NumberFormatException ex) {
                 throw new IllegalArgumentException("PTTZTV68Value = " + v);
             }
-            if(idx < 0 || idx >= suggest.length)
+            if(idx < 0)
                 throw new IllegalArgumentException("PTTZTV68Value = " + v);
-            v = suggest[idx];
+            if(idx < suggest.length)
+                v = suggest[idx];
         }
         return v;
     }
