@@ -123,10 +123,9 @@ public class ExchangeProtocolRadioKupol implements ExchangeProtocol
         }
         else if (f.getAvailableRadios().containsValue(radioType) == true)
         {
-            for (Object key : f.getAvailableRadios().keySet())
+            for (String k : f.getAvailableRadios().keySet())
             {
-                String k = (String) key;
-                String v = (String) f.getAvailableRadios().get(k);
+                String v = f.getAvailableRadios().get(k);
 
                 if ((v != null) && v.contentEquals(radioType))
                 {
@@ -179,8 +178,7 @@ public class ExchangeProtocolRadioKupol implements ExchangeProtocol
             // constructor taking F2xProto. Any failure returns null.
             Class c = Class.forName("callanex.core.proto.f25x." + reader + "ParametersReader");
             Constructor constr = c.getConstructor(new Class[] {F2xProto.class});
-            ParametersReader p = (ParametersReader) constr.newInstance(proto);
-            return p;
+            return (ParametersReader) constr.newInstance(proto);
         }
         catch (ReflectiveOperationException e)
         {
@@ -198,8 +196,7 @@ public class ExchangeProtocolRadioKupol implements ExchangeProtocol
             // Same naming rule as readers, with the "ParametersWriter" suffix.
             Class c = Class.forName("callanex.core.proto.f25x." + writer + "ParametersWriter");
             Constructor constr = c.getConstructor(new Class[] {F2xProto.class});
-            ParametersWriter p = (ParametersWriter) constr.newInstance(proto);
-            return p;
+            return (ParametersWriter) constr.newInstance(proto);
         }
         catch (ReflectiveOperationException e)
         {

@@ -186,7 +186,7 @@ public class F2xProto implements F2xInterface.Listener {
     // -------------------------- C_ECHO --------------------------           
     public boolean C_Echo() {
            //Sending
-        byte[] echo = { (byte) 0xC0, 0, 0, 0, 93 };
+        byte[] echo = { (byte) FEND, 0, C_ECHO, 0, 93 };
         // The reply must come from address 1 with command C_ECHO and an empty payload. The whole
         // frame, CRC included, is compared byte for byte.
         if ( f2xIf.isInited() ) {
@@ -195,9 +195,9 @@ public class F2xProto implements F2xInterface.Listener {
             final Integer[] a = waitAnswer();
           //parsing
             if (a != null)
-                if (a[0] == 192)
+                if (a[0] == FEND)
                     if (a[1] == 1)
-                        if (a[2] == 0)
+                        if (a[2] == C_ECHO)
                             if (a[3] == 0)
                                 if (a[4] == 94)
                                     return true;        
@@ -221,11 +221,11 @@ public class F2xProto implements F2xInterface.Listener {
       // -------------------------- C_INFO --------------------------
     public String C_Info() {
        //Sending:
-        Integer echoInt[] = {0xC0, 0, 1, 0};
+        Integer echoInt[] = {FEND, 0, C_INFO, 0};
         // The CRC covers only the four header bytes, since the request has no payload.
         int crc = crcCalculator.CalcCRC8(echoInt);
        
-        byte[] c_info = new byte[] { (byte) 0xC0, 0, 1, 0, (byte) crc };
+        byte[] c_info = new byte[] { (byte) FEND, 0, C_INFO, 0, (byte) crc };
         write(c_info);
         
        //waiting
@@ -235,9 +235,9 @@ public class F2xProto implements F2xInterface.Listener {
             return "";
         
        //parsing
-        if (a[0] == 192)
+        if (a[0] == FEND)
             if (a[1] == 1)
-                if (a[2] == 1) {
+                if (a[2] == C_INFO) {
                //crc
                     crc = crcCalculator.CalcCRC8(a, a.length-1);
                     if (crc != a[a.length - 1])
@@ -251,8 +251,8 @@ public class F2xProto implements F2xInterface.Listener {
               // -------------------------- C_ERR --------------------------  
     public int C_Err() {
         // No reply is awaited, and the method always returns 0.
-        Integer errInt[] = {0xC0, 0, C_ERR, 0};
-        byte[] err = new byte[] { (byte) 0xC0, 0, C_ERR, 0, (byte) crcCalculator.CalcCRC8(errInt) };
+        Integer errInt[] = {FEND, 0, C_ERR, 0};
+        byte[] err = new byte[] { (byte) FEND, 0, C_ERR, 0, (byte) crcCalculator.CalcCRC8(errInt) };
         write(err);
         return 0;
     }
@@ -260,7 +260,7 @@ public class F2xProto implements F2xInterface.Listener {
     // -------------------------- C_PROG --------------------------
     private boolean send_C_Prog(){
        //Sending
-        byte[] err = new byte[] { (byte) 0xC0, 0, 5, 0, 96};
+        byte[] err = new byte[] { (byte) FEND, 0, C_PROG, 0, 96};
         write(err);
           //waiting
         final Integer[] a = this.waitAnswer();
@@ -269,7 +269,7 @@ public class F2xProto implements F2xInterface.Listener {
             return false;
         // Success requires a C_ERR reply with one payload byte equal to C_ERR_OK and a matching
         // CRC.
-        if (a[0] == 0xC0)
+        if (a[0] == FEND)
             if (a[1] == 1)
                 if (a[2] == C_ERR)
                     if(a[3] == 1){
@@ -303,7 +303,7 @@ public class F2xProto implements F2xInterface.Listener {
      // -------------------------- C_RESET --------------------------
     public boolean C_Reset(){
        //Sending
-        byte[] err = new byte[] { (byte) 0xC0, 0, 6, 0, (byte)0xA4 };
+        byte[] err = new byte[] { (byte) FEND, 0, C_RESET, 0, (byte)0xA4 };
         write(err);
            // Reports success once the bytes are handed to write; no acknowledgement is read.
            return true;
@@ -311,7 +311,7 @@ public class F2xProto implements F2xInterface.Listener {
     
     private RadioSettingsParser.GeneralSettings C_GenSettingsGetParseAnswer(final RadioSettingsParser parser, final Integer[] a){
         if (a != null)
-            if (a[0] == 0xC0)
+            if (a[0] == FEND)
                 if (a[1] == 1)
                     if (a[2] == C_GEN_SETTINGS_GET)
                         if (a.length-5 == a[3]) {
@@ -334,7 +334,7 @@ public class F2xProto implements F2xInterface.Listener {
     
     public RadioSettingsParser.GeneralSettings C_GenSettingsGet(final RadioSettingsParser parser){
        //Sending
-        final byte[] genSettingsGet = new byte[] { (byte) 0xC0, 0, C_GEN_SETTINGS_GET, 0, (byte) 0xB3 };
+        final byte[] genSettingsGet = new byte[] { (byte) FEND, 0, C_GEN_SETTINGS_GET, 0, (byte) 0xB3 };
             write(genSettingsGet);
           //waiting  
             final Integer[] a = waitAnswer();
@@ -351,7 +351,7 @@ public class F2xProto implements F2xInterface.Listener {
         byte data[] = settings.getData();
         final Integer wr[] = new Integer[data.length+5];
             Arrays.fill(wr, 0);
-            wr[0] = 0xC0;
+            wr[0] = FEND;
             wr[1] = 0;
             wr[2] = C_GEN_SETTINGS_SAVE;
             // The length field holds the unstuffed payload length, and the CRC covers the
@@ -373,13 +373,13 @@ public class F2xProto implements F2xInterface.Listener {
                 // example, a payload byte 0xC0 goes out as 0xDB 0xDC, so the bytes on the wire can
                 // exceed wr[3]+5.
                 switch (wr[i]) {
-                    case 0xC0:
-                        l.add(0xDB);
-                        l.add(0xDC);
+                    case FEND:
+                        l.add(FESC);
+                        l.add(TFEND);
                         break;
-                    case 0xDB:
-                        l.add(0xDB);
-                        l.add(0xDD);
+                    case FESC:
+                        l.add(FESC);
+                        l.add(TFESC);
                         break;
                     default:
                         l.add(wr[i]);}
@@ -397,7 +397,7 @@ public class F2xProto implements F2xInterface.Listener {
                      System.out.println("GEN: /a == null");
                      return false;
                 }
-                 if (a[0] != 0xC0){
+                 if (a[0] != FEND){
                      System.out.println("GEN: /Frame start not found.");
                      return false;
                  }
@@ -442,7 +442,7 @@ public class F2xProto implements F2xInterface.Listener {
     private Collection<RadioSettingsParser.ChSettings> C_ChSettingsGetParseAnswer(final RadioSettingsParser parser, final Integer[] a){
         final LinkedList<RadioSettingsParser.ChSettings> ret = new LinkedList<>();
         if (a != null)
-            if (a[0] == 0xC0)
+            if (a[0] == FEND)
                 if (a[1] == 1)
                     if (a[2] == C_CH_SETTINGS_GET)
                         if (a.length-5 == a[3]) {
@@ -476,7 +476,7 @@ public class F2xProto implements F2xInterface.Listener {
     public RadioSettingsParser.ChSettings[] C_ChSettingsGet(final RadioSettingsParser parser, final ProgressController pc){
        //Sending
         final LinkedList<RadioSettingsParser.ChSettings> list = new LinkedList<>();
-        final byte[] chSettingsGet = new byte[] { (byte) 0xC0, 0, C_CH_SETTINGS_GET, 0, (byte) 0xE4 };
+        final byte[] chSettingsGet = new byte[] { (byte) FEND, 0, C_CH_SETTINGS_GET, 0, (byte) 0xE4 };
             final long step = 7;
             int i = 0;//number of received answers
             for(int rtr=4; i < 14 && rtr>0 && !pc.isStopped(); ) {
@@ -520,7 +520,7 @@ public class F2xProto implements F2xInterface.Listener {
   //parsing
         if(a == null)
             throw new IllegalStateException("a == null");
-        if (a[0] != 0xC0)
+        if (a[0] != FEND)
             throw new IllegalStateException("Frame start not found.");
         if (a[1] != 1)
             throw new IllegalStateException("Not for me.");
@@ -555,7 +555,7 @@ public class F2xProto implements F2xInterface.Listener {
     byte data[] = settings.getData();
     final Integer wr[] = new Integer[data.length+5];
         Arrays.fill(wr, 0);
-        wr[0] = 0xC0;
+        wr[0] = FEND;
         wr[1] = 0;
         wr[2] = C_CH_SETTINGS_SAVE;
         wr[3] = data.length;
@@ -572,13 +572,13 @@ public class F2xProto implements F2xInterface.Listener {
       //стафим со сдвигом
         for(int i=4; i<wr.length; i++) {
             switch (wr[i]) {
-                case 0xC0:
-                    l.add(0xDB);
-                    l.add(0xDC);
+                case FEND:
+                    l.add(FESC);
+                    l.add(TFEND);
                     break;
-                case 0xDB:
-                    l.add(0xDB);
-                    l.add(0xDD);
+                case FESC:
+                    l.add(FESC);
+                    l.add(TFESC);
                     break;
                 default:
                     l.add(wr[i]);}
@@ -620,7 +620,7 @@ public class F2xProto implements F2xInterface.Listener {
      */
     private byte[] C_ReadParseAnswer(Integer[] a){
         if (a != null)
-            if (a[0] == 0xC0)
+            if (a[0] == FEND)
                 if (a[1] == 1)
                     if (a[2] == C_READ)
                         if (a[3]+5 == a.length) {
@@ -650,7 +650,7 @@ public class F2xProto implements F2xInterface.Listener {
       //Sending
         final Integer wr[] = new Integer[data.length+7];
             Arrays.fill(wr, 0);
-            wr[0] = 0xC0;
+            wr[0] = FEND;
             wr[1] = 0;
             wr[2] = C_WRITE;
             // The length counts the 2 offset bytes plus the data. For example, 16 bytes at offset
@@ -669,13 +669,13 @@ public class F2xProto implements F2xInterface.Listener {
           //стафим со сдвигом
             for(int i=4; i<wr.length; i++) {
                 switch (wr[i]) {
-                    case 0xC0:
-                        l.add(0xDB);
-                        l.add(0xDC);
+                    case FEND:
+                        l.add(FESC);
+                        l.add(TFEND);
                         break;
-                    case 0xDB:
-                        l.add(0xDB);
-                        l.add(0xDD);
+                    case FESC:
+                        l.add(FESC);
+                        l.add(TFESC);
                         break;
                     default:
                         l.add(wr[i]);}
@@ -714,7 +714,7 @@ public class F2xProto implements F2xInterface.Listener {
         if (offset>1072)
             return null;
       //Sending
-        byte c_read[] = new byte[] {(byte)0xC0, 0, C_READ, 2, 0, 0, 0};
+        byte c_read[] = new byte[] {(byte) FEND, 0, C_READ, 2, 0, 0, 0};
             // The offset goes big-endian into the payload. For example, 0x0110 becomes 0x01, 0x10.
             // The last slot is left for the CRC.
             c_read[4] = (byte)((offset>>8)&0xFF);
@@ -734,13 +734,13 @@ public class F2xProto implements F2xInterface.Listener {
           //стафим со сдвигом
             for(int i=4; i < wr.length; i++) {
                 switch (wr[i]) {
-                    case 0xC0:
-                        l.add(0xDB);
-                        l.add(0xDC);
+                    case FEND:
+                        l.add(FESC);
+                        l.add(TFEND);
                         break;
-                    case 0xDB:
-                        l.add(0xDB);
-                        l.add(0xDD);
+                    case FESC:
+                        l.add(FESC);
+                        l.add(TFESC);
                         break;
                     default:
                         l.add(wr[i]);
@@ -779,7 +779,7 @@ public class F2xProto implements F2xInterface.Listener {
     @Override
     public void newByte(int data) {
         data &= 0xFF;
-        if (data == 0xC0) {
+        if (data == FEND) {
             answerBuffer = new LinkedList<>();
             answerBuffer.add(data);
             return;
@@ -795,13 +795,13 @@ public class F2xProto implements F2xInterface.Listener {
             return;
         case TFEND:
             if (fesc) {
-                data = 0xC0;
+                data = FEND;
                 fesc = false;
             }
             break;
         case TFESC:
             if (fesc) {
-                data = 0xDB;
+                data = FESC;
                 fesc = false;
             }
             break;
