@@ -25,7 +25,7 @@ import callanex.utils.FrequencyParser;
 
 public class ParametersReaderDR25DMR implements ParametersReader {
     private final String addr, user, pwd;
-    private ProgressController l = null;
+    private ProgressController progressController = null;
 
     private class ChannelParams {
 
@@ -39,16 +39,15 @@ public class ParametersReaderDR25DMR implements ParametersReader {
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     private String rxFreqKey = null, txFreqKey = null;
 
     private StationParameter getRxFrequency(Map<String, StationParameter> map, int idx) {
         if (rxFreqKey == null) {
-            StationParameter rxFrequency = null;
-            rxFrequency = map.get("UHFRxFrequencyDR1000StationParameter:" + idx);
+            StationParameter rxFrequency = map.get("UHFRxFrequencyDR1000StationParameter:" + idx);
             if (rxFrequency != null) {
                 rxFreqKey = "UHFRxFrequencyDR1000StationParameter:";
                 return rxFrequency;
@@ -67,14 +66,12 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         if (rxFreqKey == null) {
             return null;
         }
-        StationParameter rxFrequency = map.get(rxFreqKey + idx);
-        return rxFrequency;
+        return map.get(rxFreqKey + idx);
     }
 
     private StationParameter getTxFrequency(Map<String, StationParameter> map, int idx) {
         if (txFreqKey == null) {
-            StationParameter txFrequency = null;
-            txFrequency = map.get("UHFTxFrequencyDR1000StationParameter:" + idx);
+            StationParameter txFrequency = map.get("UHFTxFrequencyDR1000StationParameter:" + idx);
             if (txFrequency != null) {
                 txFreqKey = "UHFTxFrequencyDR1000StationParameter:";
                 return txFrequency;
@@ -93,8 +90,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         if (txFreqKey == null) {
             return null;
         }
-        StationParameter txFrequency = map.get(txFreqKey + idx);
-        return txFrequency;
+        return map.get(txFreqKey + idx);
     }
 
     private void handleRoIPString(String ch, Map<String, StationParameter> map) {
@@ -423,14 +419,14 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             osw.write("channels dump\r\n");
             osw.flush();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(tcpIs));
-            while (tcpSoc.isConnected() && !l.isStopped()) {
+            while (tcpSoc.isConnected() && !progressController.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
                     if (line == null) {
                         throw new IOException("No response, please check connection.");
                     }
                     progress = Math.min(progress + 10, 99);
-                    l.updateProgress(progress);
+                    progressController.updateProgress(progress);
                     if (line.contains("channels:Ok")) {
                         break;
                     }
@@ -448,7 +444,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
             }
 
             // A cancelled read sends no further command.
-            if (l.isStopped()) {
+            if (progressController.isStopped()) {
                 return;
             }
             /**
@@ -456,14 +452,14 @@ public class ParametersReaderDR25DMR implements ParametersReader {
              */
             osw.write("gensets dump\r\n");
             osw.flush();
-            while (tcpSoc.isConnected() && !l.isStopped()) {
+            while (tcpSoc.isConnected() && !progressController.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
                     if (line == null) {
                         throw new IOException("No response, please check connection.");
                     }
                     progress = Math.min(progress + 10, 99);
-                    l.updateProgress(progress);
+                    progressController.updateProgress(progress);
                     if (line.contains("gensets:Ok")) {
                         break;
                     }
@@ -472,7 +468,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                 }
             }
 
-            if (l.isStopped()) {
+            if (progressController.isStopped()) {
                 return;
             }
             /**
@@ -480,14 +476,14 @@ public class ParametersReaderDR25DMR implements ParametersReader {
              */
             osw.write("roip dump\r\n");
             osw.flush();
-            while (tcpSoc.isConnected() && !l.isStopped()) {
+            while (tcpSoc.isConnected() && !progressController.isStopped()) {
                 try {
                     String line = bufferedReader.readLine();
                     if (line == null) {
                         throw new IOException("No response, please check connection.");
                     }
                     progress = Math.min(progress + 10, 99);
-                    l.updateProgress(progress);
+                    progressController.updateProgress(progress);
                     if (line.contains("roip:Ok")) {
                         break;
                     }
@@ -496,7 +492,7 @@ public class ParametersReaderDR25DMR implements ParametersReader {
                 }
             }
             
-            if (l.isStopped()) {
+            if (progressController.isStopped()) {
                 return;
             }
             /**
@@ -515,21 +511,21 @@ public class ParametersReaderDR25DMR implements ParametersReader {
 
     @Override
     public void read(String path, Set<StationParameter> pl) throws IOException {
-        if (l == null) {
+        if (progressController == null) {
             return;
         }
 
         try {
-            l.updateProgress(0);
+            progressController.updateProgress(0);
             Map<String, StationParameter> map = new HashMap<String, StationParameter>();
             pl.forEach(p -> map.put(p.getClass().getSimpleName() + ":" + p.getID(), p));
             read(path, map);
         } catch (Exception ex) {
-            l.updateProgress(100);
+            progressController.updateProgress(100);
             throw new IOException(ex.getMessage(), ex);
         }
 
-        l.updateProgress(100);
+        progressController.updateProgress(100);
     }
 
 }

@@ -60,8 +60,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
     private StationParameter getRxFrequency(Map<String, StationParameter> map, int idx) {
         // Определение класса параметра RxFrequency
         if (rxFreqKey == null) {
-            StationParameter rxFrequency;
-            rxFrequency = map.get("UHFRxFrequencyDR1000StationParameter:" + idx);
+            StationParameter rxFrequency = map.get("UHFRxFrequencyDR1000StationParameter:" + idx);
             if (rxFrequency != null) {
                 rxFreqKey = "UHFRxFrequencyDR1000StationParameter:";
                 return rxFrequency;
@@ -79,8 +78,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
         }
         if (rxFreqKey == null)
             return null;
-        final StationParameter rxFrequency = map.get(rxFreqKey + idx);
-        return rxFrequency;
+        return map.get(rxFreqKey + idx);
     }
 
     /**
@@ -89,8 +87,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
     private StationParameter getTxFrequency(Map<String, StationParameter> map, int idx) {
         // Определение класса параметра TxFrequency
         if (txFreqKey == null) {
-            StationParameter txFrequency;
-            txFrequency = map.get("UHFTxFrequencyDR1000StationParameter:" + idx);
+            StationParameter txFrequency = map.get("UHFTxFrequencyDR1000StationParameter:" + idx);
             if (txFrequency != null) {
                 txFreqKey = "UHFTxFrequencyDR1000StationParameter:";
                 return txFrequency;
@@ -108,9 +105,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
         }
         if (txFreqKey == null)
             return null;
-        final StationParameter txFrequency;
-        txFrequency = map.get(txFreqKey + idx);
-        return txFrequency;
+        return map.get(txFreqKey + idx);
     }
 
     /**
@@ -176,8 +171,8 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
             final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(tcpIs));
             // Channels 1 to 10. A stop request takes effect only between commands.
             for (int i = 1; i <= 10 && !progressController.isStopped(); ++i) {
-                final StationParameter UHFRxFrequency = getRxFrequency(map, i);
-                final StationParameter UHFTxFrequency = getTxFrequency(map, i);
+                final StationParameter rxFrequency = getRxFrequency(map, i);
+                final StationParameter txFrequency = getTxFrequency(map, i);
                 final StationParameter RxTone = map.get("RxToneDR1000StationParameter:" + i);
                 final StationParameter TxTone = map.get("TxToneDR1000StationParameter:" + i);
                 final StationParameter RxCc = map.getOrDefault("RxCcDR25DMRStationParameter:" + i, map.get("RxCcDR1000StationParameter:" + i));
@@ -190,8 +185,8 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                 final StationParameter RptrMode = map.get("ChannelRepeaterModeDR1000StationParameter:" + i);
                 // A channel missing any of its parameters is skipped: no command and no progress
                 // step.
-                if (UHFRxFrequency == null ||
-                        UHFTxFrequency == null ||
+                if (rxFrequency == null ||
+                        txFrequency == null ||
                         RxTone == null ||
                         TxTone == null ||
                         RxCc == null ||
@@ -202,8 +197,8 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                         RptrMode == null) {
                     continue;
                 }
-                final int rxf = (int) UHFRxFrequency.getValue();
-                final int txf = (int) UHFTxFrequency.getValue();
+                final int rxf = (int) rxFrequency.getValue();
+                final int txf = (int) txFrequency.getValue();
                 final int rpl = (int) RxTone.getValue();
                 final int tpl = (int) TxTone.getValue();
                 final int rcc = (int) RxCc.getValue();
@@ -229,7 +224,7 @@ public class ParametersWriterDR25DMR implements ParametersWriter {
                 progressController.updateProgress(progress);
                 // Pause between channel commands. An interrupt is logged and the loop goes on.
                 try { Thread.sleep(200); } catch (InterruptedException ex) {
-                    Logger.getLogger(ParametersReaderDR25DMR.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(ParametersWriterDR25DMR.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
             final StationParameter DeviceName = map.get("DeviceNameDR1000StationParameter:1");
