@@ -38,7 +38,7 @@ public class ParametersReaderZT_V68 implements ParametersReader {
     }
     private String port;
     private static final int PORT_SPEED = 9600;
-    private ProgressController l = null;
+    private ProgressController progressController = null;
     private SerialPort serialPort;
     private OutputStream out = null;
     private InputStream in = null;
@@ -90,8 +90,8 @@ public class ParametersReaderZT_V68 implements ParametersReader {
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     /**
@@ -304,20 +304,20 @@ public class ParametersReaderZT_V68 implements ParametersReader {
         try {
             // A progress controller must be set beforehand. It also supplies the stop flag checked
             // by both loops.
-            if (l == null) {
+            if (progressController == null) {
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             }
             open();
-            l.updateProgress(5);
+            progressController.updateProgress(5);
             // The handshake order is "PROGRAM", wait for byte 6, model check, then echo.
             out.write("PROGRAM".getBytes());
             out.flush();
             ok_wait();
-            l.updateProgress(10);
+            progressController.updateProgress(10);
             model_test();
-            l.updateProgress(12);
+            progressController.updateProgress(12);
             echo_test();
-            l.updateProgress(28);
+            progressController.updateProgress(28);
             double update_step = 72.0 / 51, update_status = 28;
 
             Map<String, StationParameter> map = new HashMap<>();
@@ -333,12 +333,12 @@ public class ParametersReaderZT_V68 implements ParametersReader {
             // settings block and the 16 channels share the 72 progress points from 28 to 100.
             byte[] bin_0x02b0, bin_0x03C0;
             // чтение памяти станции
-            for (int offset = 0x00; offset < 0x110 && !l.isStopped(); offset += 8) {
+            for (int offset = 0x00; offset < 0x110 && !progressController.isStopped(); offset += 8) {
                 outputStream.write(read_memory(offset));
                 echo_test();
 
                 update_status += update_step;
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
             }
 
             bin_0x02b0 = read_memory(0x02b0);
@@ -349,7 +349,7 @@ public class ParametersReaderZT_V68 implements ParametersReader {
             bin_0x03C0 = read_memory(0x03c0);
             
             update_status += update_step;
-            l.updateProgress((int) update_status);
+            progressController.updateProgress((int) update_status);
             
             out.write(0x45); //E
 
@@ -362,12 +362,12 @@ public class ParametersReaderZT_V68 implements ParametersReader {
             // channel 3 occupies 0x30..0x3F. The first 16 bytes read are not used.
             byte[] bin = outputStream.toByteArray();
             //считывание мемори каналов   
-            for (int offset = 0x10; offset < 0x110 && !l.isStopped(); offset += 16) {
+            for (int offset = 0x10; offset < 0x110 && !progressController.isStopped(); offset += 16) {
                 set_ch_settings(map, ChID, Arrays.copyOfRange(bin, offset, offset + 16));
                 ChID++;
 
                 update_status += update_step;
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
             }
 
             StationParameter pttZTV68Timeout = map.get("PTTZTV68TimeoutStationParameter:1");
@@ -424,7 +424,7 @@ public class ParametersReaderZT_V68 implements ParametersReader {
             
             
             
-            l.updateProgress(100);
+            progressController.updateProgress(100);
 
     } catch (Exception ex) {
             Logger.getLogger(ParametersReaderArgutF23New.class.getName()).log(Level.SEVERE, null, ex);

@@ -70,7 +70,7 @@ public class ArgutUtils {
         else if(((CTCSS_hex[0] & 0x02) != 0) && ((CTCSS_hex[1] & 0x08) != 0)){ // Координаты битов DCS/CTCSS в кодировке
             // The DCS tag is bits 13 and 11 (0x2800). CTCSS values below 0x2000 never have bit 13
             // set, so they are not taken for DCS.
-            int dcs = (((int)data[offset+1] & 0xFF) << 8) | (int)data[offset] & 0xFF;
+            int dcs = ((data[offset+1] & 0xFF) << 8) | data[offset] & 0xFF;
             // Clears the tag bits, after which bit 15 marks inversion. 0x2813 becomes 0x13 = 19,
             // octal "23", shown as "D023".
             dcs &= 0xFFFFD7FF;
@@ -88,10 +88,10 @@ public class ArgutUtils {
         }else{
             // The nibbles rebuild the binary tenths, and a comma goes before the last digit: 885
             // becomes "88,5" and 1230 becomes "123,0". Any other length gives "0".
-            String ret = Integer.toString((int)(((int)(CTCSS_hex[0] ) << 12) |
-                    ((int)(CTCSS_hex[1] ) << 8) |
-                    ((int)(CTCSS_hex[2] ) << 4) |
-                    ((int)(CTCSS_hex[3] ))));
+            String ret = Integer.toString((CTCSS_hex[0] << 12) |
+                    (CTCSS_hex[1] << 8) |
+                    (CTCSS_hex[2] << 4) |
+                    CTCSS_hex[3]);
             CTCSS_dec = ret.getBytes();
             if(CTCSS_dec.length == 3){
                 byte[] CTCSS = new byte[4];

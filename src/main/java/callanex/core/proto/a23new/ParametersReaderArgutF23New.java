@@ -39,7 +39,7 @@ public class ParametersReaderArgutF23New implements ParametersReader {
     }
 
     private final String port;
-    private ProgressController progress = null;
+    private ProgressController progressController = null;
     private SerialPort serialPort;
     private OutputStream out = null;
     private InputStream  in  = null;
@@ -90,8 +90,8 @@ public class ParametersReaderArgutF23New implements ParametersReader {
         this.port = port;
     }
 
-    public void setProgressController(ProgressController progress) {
-        this.progress = progress;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
 private void model_test() throws IOException, InterruptedException {
@@ -365,19 +365,19 @@ private void model_test() throws IOException, InterruptedException {
         try {
             // The controller is checked before the port is opened, so setProgressController must
             // be called before read.
-            if (progress == null)
+            if (progressController == null)
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             open();
-            progress.updateProgress(5);
+            progressController.updateProgress(5);
 
             out.write("PROGRAM".getBytes());
             out.flush();
             ArgutUtils.ok_wait(in, 2000);
-            progress.updateProgress(10);
+            progressController.updateProgress(10);
             model_test();
-            progress.updateProgress(15);
+            progressController.updateProgress(15);
             echo_test();
-            progress.updateProgress(20);
+            progressController.updateProgress(20);
 
             double update_step = 80;
             // 80 / 40 = 2 percent per step, added after each of the 24 block reads and after each
@@ -396,12 +396,12 @@ private void model_test() throws IOException, InterruptedException {
             // Reads 24 blocks of 16 bytes, addresses 0x10 to 0x180, so a full run leaves bin 0x190
             // (400) bytes long. Each block is acknowledged with echo_test before the next request.
             for (int offset = 0x10; offset < 0x190; offset += 0x10) {
-                if (progress.isStopped()) break;
+                if (progressController.isStopped()) break;
                 byte[] data = read_memory(offset);
                 outputStream.write(data);
                 echo_test();
                 update_status+=update_step;
-                progress.updateProgress((int)update_status);
+                progressController.updateProgress((int)update_status);
             }
             out.write('E');
             out.flush();
@@ -409,24 +409,24 @@ private void model_test() throws IOException, InterruptedException {
             // port, because serialPort is already null.
             close();
             // A cancelled read fills no parameter.
-            if (progress.isStopped()) return;
+            if (progressController.isStopped()) return;
             int ChID = 1;
             byte[] bin = outputStream.toByteArray();
             // Sixteen channels of one 16-byte block each: channel ch lives at address ch * 0x10,
             // so channel 1 is at 0x10 and channel 16 at 0x100.
             for (int offset = 0x10; offset < 0x110; offset += 0x10) {
-                if (progress.isStopped()) break;
+                if (progressController.isStopped()) break;
                 set_ch_settings(map, ChID, Arrays.copyOfRange(bin, offset, offset+0x10));
                 ChID++;
                 update_status+=update_step;
-                progress.updateProgress((int)update_status);
+                progressController.updateProgress((int)update_status);
             }
             set_gen120_settings(map, Arrays.copyOfRange(bin, 0x120, 0x130));
             set_gen130_settings(map, Arrays.copyOfRange(bin, 0x130, 0x140));
             // Four bytes starting at 0x17E; set_scan170_settings uses only the first two, one bit
             // per channel.
             set_scan170_settings(map, Arrays.copyOfRange(bin, 0x17E, 0x182));
-            progress.updateProgress(100);
+            progressController.updateProgress(100);
         } catch (Exception ex) {
             Logger.getLogger(ParametersReaderArgutF23New.class.getName()).log(Level.SEVERE, null, ex);
             // Only the message is carried into the IOException; the full exception is logged just

@@ -43,7 +43,7 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
         isWindows = osName.contains("Windows") || osName.contains("windows");
     }
     private final String port;
-    private ProgressController l = null;
+    private ProgressController progressController = null;
 
     /**
      * A second call leaves the port alone, since serialPort is already null; read() closes both
@@ -96,8 +96,8 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     /**
@@ -423,24 +423,24 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
         try {
             // The progress controller must be set before reading; it is also polled for a stop
             // request.
-            if (l == null) {
+            if (progressController == null) {
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             }
             open();
-            l.updateProgress(5);
+            progressController.updateProgress(5);
 
             // The session opens with this ASCII greeting, and ok_wait expects the ACK for it.
             out.write("PROGRAM".getBytes());
             out.flush();
             
             this.ok_wait();
-            l.updateProgress(10);
+            progressController.updateProgress(10);
             
             this.model_test();
-            l.updateProgress(15);
+            progressController.updateProgress(15);
             
             this.echo_test();
-            l.updateProgress(20);
+            progressController.updateProgress(20);
             
             double update_step = 80.0;
             // Each of the 24 block reads and 16 decoded channels adds 2 progress points.
@@ -462,13 +462,13 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             int offset = 16;
             // Reads 24 blocks from 0x010 to 0x180, giving 400 bytes. A stop request ends the loop
             // early; 'E' is still sent, and no parameter is filled.
-            while (offset < 400 && !l.isStopped()) {
+            while (offset < 400 && !progressController.isStopped()) {
                 outputStream.write(read_memory(offset));
                 // Every block is followed by an ACK exchange before the next request.
                 echo_test();
                 
                 update_status += update_step;
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
                 
                 offset += 16;
             }
@@ -478,7 +478,7 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             out.flush();
             
             this.close();
-            if (l.isStopped()) {
+            if (progressController.isStopped()) {
                 return;
             }
             
@@ -486,11 +486,11 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             byte[] bin = outputStream.toByteArray();
             offset = 16;
             // Channel IDs 1 to 16 map to the blocks at 0x010 to 0x100.
-            while (offset < 272 && !l.isStopped()) {
+            while (offset < 272 && !progressController.isStopped()) {
                 set_ch_settings(map, ChID++, java.util.Arrays.copyOfRange(bin, offset, offset + 16));
                 
                 update_status += update_step;
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
                 
                 offset += 16;
             }
@@ -501,7 +501,7 @@ public class ParametersReaderArgutF23NewVHF implements ParametersReader {
             
             this.set_scan170_settings(map, java.util.Arrays.copyOfRange(bin, 382, 386));
             
-            l.updateProgress(100);
+            progressController.updateProgress(100);
         } catch (Exception ex) {
             Logger.getLogger(ParametersReaderArgutF23New.class.getName()).log(Level.SEVERE, null, ex);
             // Only the message is passed on, since the full exception is logged above; finally

@@ -28,7 +28,7 @@ public class ParametersReaderArgutA44 implements ParametersReader {
     private static final int PORT_SPEED = 9600;
     private static final boolean isWindows;
     private final String port;
-    private ProgressController l = null;
+    private ProgressController progressController = null;
     private SerialPort serialPort;
     private OutputStream out = null;
     private InputStream in = null;
@@ -79,8 +79,8 @@ public class ParametersReaderArgutA44 implements ParametersReader {
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     /**
@@ -245,7 +245,7 @@ public class ParametersReaderArgutA44 implements ParametersReader {
     public void read(String path, Set<StationParameter> pl) throws IOException {
         try {
             // A progress controller must be set before reading.
-            if (l == null) {
+            if (progressController == null) {
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             }
             open();
@@ -282,18 +282,18 @@ public class ParametersReaderArgutA44 implements ParametersReader {
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Reads 0..4087 in 8-byte blocks, with an echo check after each one. Cancelling stops
             // early: the read then sends the end command and fills no parameter.
-            for (int offset = 0; offset < 4088 && !l.isStopped(); offset += 8) {
+            for (int offset = 0; offset < 4088 && !progressController.isStopped(); offset += 8) {
 
                 byte[] data = read_memory(offset);
                 echo_test();
 
                 update_status += update_step;
                 outputStream.write(data, 0, data.length);
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
             }
 
             byte[] bin = outputStream.toByteArray();
-            if (l.isStopped()) {
+            if (progressController.isStopped()) {
                 out.write(0x45);
                 out.flush();
                 return;
@@ -301,7 +301,7 @@ public class ParametersReaderArgutA44 implements ParametersReader {
 
             // Channels 1..195 use 16-byte records at channel * 16. For example, channel 195 covers
             // 3120..3135. Record 0 is not treated as a channel.
-            for (int channel = 1; channel < 196 && !l.isStopped(); ++channel) {
+            for (int channel = 1; channel < 196 && !progressController.isStopped(); ++channel) {
                 int offst = channel * 16;
                 byte[] data = Arrays.copyOfRange(bin, offst, offst + 16);
 
@@ -451,7 +451,7 @@ public class ParametersReaderArgutA44 implements ParametersReader {
                 }
             }
 
-            l.updateProgress(100);
+            progressController.updateProgress(100);
             // Sends 0x45 before closing. The second close in finally is harmless because close
             // nulls its fields.
             out.write(0x45);

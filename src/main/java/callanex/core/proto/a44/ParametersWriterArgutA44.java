@@ -32,7 +32,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
     private OutputStream out = null;
     private InputStream in = null;
     private final String port;
-    private ProgressController p = null;
+    private ProgressController progressController = null;
     /**
      * Decides how open() reaches the port: through CommPortIdentifier on Windows, or by device
      * path elsewhere.
@@ -142,8 +142,8 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
     }
 
     @Override
-    public void setProgressController(ProgressController u) {
-        p = u;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     /**
@@ -220,7 +220,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
     public void write(String comPort, Set<StationParameter> pl) throws IOException {
         try {
             // setProgressController must be called before write.
-            if (p == null) {
+            if (progressController == null) {
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             }
             int ChID;
@@ -252,7 +252,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
             // 199 channel records of 16 bytes, from 0x10 up to 0xc7f, for ChID 1 to 199. Fields
             // that are not set stay 0xff.
             for (int ch_offset = 0x10; ch_offset < 0xc80; ch_offset = ch_offset + 16) {
-                if (p.isStopped()) {
+                if (progressController.isStopped()) {
                     break;
                 }
 
@@ -304,7 +304,6 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
                 }
                 StationParameter TxPowerHighMidLowSP = map.get("TxPowerHighMidLowStationParameter:" + ChID);
                 if (TxPowerHighMidLowSP != null) {
-                    // This local p hides the ProgressController field inside this block.
                     Integer p = (Integer) TxPowerHighMidLowSP.getValue();
                     // A power value of 0, or any value other than 1 and 2, leaves both bits clear.
                     if (p == 1) {
@@ -340,16 +339,16 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
             echo_test();
             // Write channel bank
             for (int blk_offset = 0x10; blk_offset < 0xc80; blk_offset = blk_offset + 8) {
-                if (p.isStopped()) {
+                if (progressController.isStopped()) {
                     break;
                 }
 
                 write_memory(blk_offset, bin, blk_offset, 8);
                 update_status = update_status + update_step;
-                p.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
             }
             // A cancelled write ends the session here, before the settings blocks.
-            if (p.isStopped()) {
+            if (progressController.isStopped()) {
                 out.write(0x45);
                 out.flush();
                 return;
@@ -476,7 +475,7 @@ public class ParametersWriterArgutA44 implements ParametersWriter {
             }
 
             write_memory(0xfe0, bin, 0, 8);
-            p.updateProgress(100);
+            progressController.updateProgress(100);
             out.write(0x45);
             out.flush();
             close();

@@ -39,7 +39,7 @@ public class ExchangeProtocolArgut53 implements ExchangeProtocol {
 
             public void run() {
                 String[] comPorts = KD01PTTSource.getPortList();
-                Collection<String> comPortList = new ArrayList();
+                Collection<String> comPortList = new ArrayList<>();
                 comPortList.addAll(Arrays.asList(comPorts));
                 ExchangeProtocolArgut53.this.listener.portListUpdated(comPortList);
                 ExchangeProtocolArgut53.this.listener.newConnectionState();

@@ -32,7 +32,7 @@ public class ParametersReaderArgutF24New implements ParametersReader {
     }
     
     private final String port;
-    private ProgressController l = null;
+    private ProgressController progressController = null;
     private SerialPort serialPort;
     private OutputStream out = null;
     private InputStream in = null;
@@ -83,8 +83,8 @@ public class ParametersReaderArgutF24New implements ParametersReader {
     }
     
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
     
     /**
@@ -289,11 +289,11 @@ public class ParametersReaderArgutF24New implements ParametersReader {
     @Override
     public void read(String path, Set<StationParameter> pl) throws IOException {
         try {
-            if (l == null) {
+            if (progressController == null) {
                 throw new IllegalStateException("Внутренняя ошибка чтения");
             }
             open();
-            l.updateProgress(10);
+            progressController.updateProgress(10);
             // After "PROGRAM" the station gets 1 s to start answering and 500 ms more. ok_wait
             // then requires the first reply byte to be 0x06.
             out.write("PROGRAM".getBytes());
@@ -304,9 +304,9 @@ public class ParametersReaderArgutF24New implements ParametersReader {
             }
             Thread.sleep(500);
             ok_wait();
-            l.updateProgress(15);
+            progressController.updateProgress(15);
             echo_test();
-            l.updateProgress(20);
+            progressController.updateProgress(20);
 
             int offset;
             int ChID;
@@ -323,11 +323,11 @@ public class ParametersReaderArgutF24New implements ParametersReader {
             }
             ChID = 1;
             // Stopping only ends the channel loop. The settings block at 0x700 is still read.
-            for (offset = 0; offset < 0x680 && !l.isStopped(); offset += 13) {
+            for (offset = 0; offset < 0x680 && !progressController.isStopped(); offset += 13) {
                 byte[] data = read_memory(offset);
                 echo_test();
                 update_status += update_step;
-                l.updateProgress((int) update_status);
+                progressController.updateProgress((int) update_status);
 
                 StationParameter UHFRxFrequency = map.get("UHFRxFrequencyStationParameter:" + ChID);
                 StationParameter UHFTxFrequency = map.get("UHFTxFrequencyStationParameter:" + ChID);
@@ -478,7 +478,7 @@ public class ParametersReaderArgutF24New implements ParametersReader {
                 SelChannel.setValue(Integer.toString(data[5] & 0xFF));
             }
 
-            l.updateProgress(100);
+            progressController.updateProgress(100);
 
             
             // 'E' is sent only after a full read. The port is closed in every case by finally.
