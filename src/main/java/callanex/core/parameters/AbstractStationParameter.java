@@ -133,7 +133,7 @@ public abstract class AbstractStationParameter extends JTextFieldStationParamete
 	public Object getValue()
 	{
 		// The result is -1 if v is not in the list.
-		return  (int)getValueIdx(v);
+		return getValueIdx(v);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class BeaconDurationStationParameter extends AbstractStationParameter
 	public Object getValue(){
 		// Returns the seconds parsed from the text, not the list index. "3" gives 3, where the
 		// index would be 2.
-		return (int)Integer.parseInt(v);
+		return Integer.parseInt(v);
 	}
 	
 	/**

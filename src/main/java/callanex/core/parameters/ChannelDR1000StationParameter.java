@@ -33,9 +33,9 @@ public final class ChannelDR1000StationParameter extends AbstractStationParamete
 	public Object getValue(){
 		// Null reports 0, the same as channel 1.
 		if (v == null)
-			return (int)0;
+			return 0;
 		else
-			return (int)getValueIdx(v);
+			return getValueIdx(v);
 	}
 	
 	@Override

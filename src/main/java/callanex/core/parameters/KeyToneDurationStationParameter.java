@@ -28,8 +28,7 @@ public class KeyToneDurationStationParameter extends AbstractStationParameter {
         // Strips the " с" suffix and converts seconds to milliseconds: "0.5 с" gives 500 and "2 с"
         // gives 2000. Text without a number throws NumberFormatException.
         float fval = Float.parseFloat(v.replace(" с", ""))*1000;
-        int ival = (int)fval;
-        return (Object)ival;
+        return (int)fval;
     }
 
     @Override

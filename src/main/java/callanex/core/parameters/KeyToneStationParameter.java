@@ -83,7 +83,7 @@ public class KeyToneStationParameter extends JTextFieldStationParameter {
     public Object getValue() {
         // Both accepted paths in setValue leave the text ending in " Гц", which this strip relies
         // on.
-        return (Object)Integer.parseInt(v.replace(" Гц", ""));
+        return Integer.parseInt(v.replace(" Гц", ""));
     }
 
     @Override

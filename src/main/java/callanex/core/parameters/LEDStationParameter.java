@@ -19,7 +19,7 @@ public class LEDStationParameter extends AbstractStationParameter {
 
     @Override
     public Object getValue() {
-        return (Object)getValueIdx(v);
+        return getValueIdx(v);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PTTZTV68TimeoutStationParameter extends JTextFieldStationParameter 
 
     @Override
     public Object getValue() {
-        return (Object)Integer.parseInt(v);
+        return Integer.parseInt(v);
     }
 
     @Override

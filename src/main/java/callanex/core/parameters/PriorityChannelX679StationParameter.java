@@ -23,7 +23,7 @@ public class PriorityChannelX679StationParameter extends AbstractStationParamete
     @Override
     public Object getValue() {
         // Adds 1 to the getValueIdx result to line up with the 1-based labels.
-        return (Object)(getValueIdx(v)+1);
+        return getValueIdx(v)+1;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ReturnChannelX679StationParameter extends AbstractStationParameter 
 
     @Override
     public Object getValue() {
-        return (Object)getValueIdx(v);
+        return getValueIdx(v);
     }
 
     @Override

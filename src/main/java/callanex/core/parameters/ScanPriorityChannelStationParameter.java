@@ -20,7 +20,7 @@ public class ScanPriorityChannelStationParameter extends AbstractStationParamete
 
     @Override
     public Object getValue() {
-        return (Object)(getValueIdx(v)+1);
+        return getValueIdx(v)+1;
     }
 
     @Override

@@ -38,20 +38,16 @@ public class UHF0RxFrequencyDR25StationParameter extends JTextFieldStationParame
 		Collection<String> l = new LinkedList<>();
 		// 50,000,000 / 6250 = 8000 entries, the last being 449,993,750, so FHIGH_HZ itself is
 		// never suggested.
-		int band = (int) (FHIGH_HZ - FLOW_HZ);
-		int steps = (int) (band / STEP_HZ);
+		int band = FHIGH_HZ - FLOW_HZ;
+		int steps = band / STEP_HZ;
 		for (int i = 0; i < steps; i++) {
-			l.add(Integer.toString((int) (FLOW_HZ + (i * STEP_HZ))));
+			l.add(Integer.toString(FLOW_HZ + i * STEP_HZ));
 		}
-		String[] tmp = new String[l.size()];
-		tmp = l.toArray(tmp);
-		suggest = tmp;
+		suggest = l.toArray(new String[l.size()]);
 	}
 
 	private int toHz(String v) {
-		int value;
-		value = (int) FrequencyParser.toHz(v, (double) FLOW_HZ, (double) FHIGH_HZ, (double) STEP_HZ);
-		return value;
+		return (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
 	}
 
 	@Override
@@ -81,7 +77,7 @@ public class UHF0RxFrequencyDR25StationParameter extends JTextFieldStationParame
 		int value;
 		// Parsing runs before any field changes, so a value it rejects leaves the stored text as
 		// it was.
-		value = (int) FrequencyParser.toHz(v, (double) FLOW_HZ, (double) FHIGH_HZ, (double) STEP_HZ);
+		value = (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
 		if (this.v != null) {
 			try {
 				format = FrequencyParser.getFormat(v);

@@ -37,14 +37,12 @@ public class UHF0TxFrequencyDR25StationParameter extends JTextFieldStationParame
     static {
         Collection<String> l = new LinkedList<>();
         // 8000 suggestions, from 400,000,000 to 449,993,750; the upper bound is excluded.
-        int band = (int) (FHIGH_HZ - FLOW_HZ);
-        int steps = (int) (band / STEP_HZ);
+        int band = FHIGH_HZ - FLOW_HZ;
+        int steps = band / STEP_HZ;
         for (int i = 0; i < steps; i++) {
-            l.add(Integer.toString((int) (FLOW_HZ + (i * STEP_HZ))));
+            l.add(Integer.toString(FLOW_HZ + i * STEP_HZ));
         }
-        String[] tmp = new String[l.size()];
-        tmp = l.toArray(tmp);
-        suggest = tmp;
+        suggest = l.toArray(new String[l.size()]);
     }
 
     public UHF0TxFrequencyDR25StationParameter() {
@@ -52,9 +50,7 @@ public class UHF0TxFrequencyDR25StationParameter extends JTextFieldStationParame
     }
 
     private int toHz(String v) {
-        int value;
-        value = (int) FrequencyParser.toHz(v, (double) FLOW_HZ, (double) FHIGH_HZ, (double) STEP_HZ);
-        return value;
+        return (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
     }
 
     @Override
@@ -83,7 +79,7 @@ public class UHF0TxFrequencyDR25StationParameter extends JTextFieldStationParame
         int format;
         int value;
         // Parsing happens first; if it throws, this.v and the text field stay untouched.
-        value = (int) FrequencyParser.toHz(v, (double) FLOW_HZ, (double) FHIGH_HZ, (double) STEP_HZ);
+        value = (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
         if (this.v != null) {
             try {
                 format = FrequencyParser.getFormat(v);

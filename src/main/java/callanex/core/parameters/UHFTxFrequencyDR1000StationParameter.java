@@ -37,9 +37,7 @@ public class UHFTxFrequencyDR1000StationParameter extends JTextFieldStationParam
         for (int i = 0; i < steps; i++) {
             l.add(Integer.toString((int) (430000000 + (i * 6250))));
         }
-        String[] tmp = new String[l.size()];
-        tmp = l.toArray(tmp);
-        suggest = tmp;
+        suggest = l.toArray(new String[l.size()]);
     }
 
     public UHFTxFrequencyDR1000StationParameter() {
@@ -47,9 +45,7 @@ public class UHFTxFrequencyDR1000StationParameter extends JTextFieldStationParam
     }
 
     private int toHz(String v) {
-        int value;
-        value = (int) FrequencyParser.toHz(v, 430000000, 470000000, 6250);
-        return value;
+        return (int) FrequencyParser.toHz(v, 430000000, 470000000, 6250);
     }
 
     @Override

@@ -27,9 +27,7 @@ public class UHFTxFrequencyStationParameter extends JTextFieldStationParameter {
 		for (int i = 0; i < steps; i++) {
 			l.add(Integer.toString((int) (400000000 + (i * 6250))));
 		}
-		String[] tmp = new String[l.size()];
-		tmp = l.toArray(tmp);
-		suggest = tmp;
+		suggest = l.toArray(new String[l.size()]);
 	}
 
 	/**
@@ -40,9 +38,7 @@ public class UHFTxFrequencyStationParameter extends JTextFieldStationParameter {
 	}
 
 	private int toHz(String v) {
-		int value;
-		value = (int) FrequencyParser.toHz(v, 400000000, 480000000, 6250);
-		return value;
+		return (int) FrequencyParser.toHz(v, 400000000, 480000000, 6250);
 	}
 
 	@Override

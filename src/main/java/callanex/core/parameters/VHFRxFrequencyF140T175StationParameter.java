@@ -30,9 +30,7 @@ public class VHFRxFrequencyF140T175StationParameter extends JTextFieldStationPar
         for (int i = 0; i < steps; i++) {
             l.add(Integer.toString(140000000 + i * 12500));
         }
-        String[] tmp = new String[l.size()];
-        tmp = l.toArray(tmp);
-        suggest = tmp;
+        suggest = l.toArray(new String[l.size()]);
     }
 
     @Override
@@ -51,8 +49,7 @@ public class VHFRxFrequencyF140T175StationParameter extends JTextFieldStationPar
     }
 
     private int toHz(String v) {
-        int value = (int) FrequencyParser.toHz(v, 140000000, 175000000, 12500);
-        return value;
+        return (int) FrequencyParser.toHz(v, 140000000, 175000000, 12500);
     }
 
     @Override

@@ -37,9 +37,7 @@ public class VHFRxFrequencyStationParameter extends JTextFieldStationParameter {
             l.add(Integer.toString(171000000 + i * 12500));
         }
 
-        String[] tmp = new String[l.size()];
-        tmp = l.toArray(tmp);
-        suggest = tmp;
+        suggest = l.toArray(new String[l.size()]);
     }
 
     @Override

@@ -36,14 +36,11 @@ public class VHFTxFrequencyDR25StationParameter extends JTextFieldStationParamet
         for (int i = 0; i < steps; i++) {
             l.add(Integer.toString(FLOW_HZ + i * STEP_HZ));
         }
-        String[] tmp = new String[l.size()];
-        tmp = l.toArray(tmp);
-        suggest = tmp;
+        suggest = l.toArray(new String[l.size()]);
     }
 
     private int toHz(String v) {
-        int value = (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
-        return value;
+        return (int) FrequencyParser.toHz(v, FLOW_HZ, FHIGH_HZ, STEP_HZ);
     }
 
 

@@ -41,8 +41,7 @@ public class VHFTxFrequencyF140T175StationParameter extends JTextFieldStationPar
     private int toHz(String v) {
         // Out-of-range or off-step input throws here, before setValue touches the stored text, so
         // the old value is kept. 175e6 Hz still fits in an int.
-        int value = (int)FrequencyParser.toHz(v,140e6,175e6,12.5e3);
-        return value;
+        return (int)FrequencyParser.toHz(v,140e6,175e6,12.5e3);
     }
 
     @Override
