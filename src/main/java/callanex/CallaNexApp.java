@@ -56,11 +56,11 @@ public class CallaNexApp extends SingleFrameApplication {
 
             boolean isDecorated = false;
 
-            String vers = System.getProperty("os.name").toLowerCase();
+            String osName = System.getProperty("os.name").toLowerCase();
 
             // On macOS the requested name must still be installed, but the system look and feel is
             // applied instead of it.
-            if (vers.contains("mac")) {
+            if (osName.contains("mac")) {
 
                 System.setProperty("apple.awt.antialiasing", "true");
                 lafClass = UIManager.getSystemLookAndFeelClassName();
@@ -228,11 +228,11 @@ public class CallaNexApp extends SingleFrameApplication {
      */
     public static void main(String[] args) {
 
-        String vers = System.getProperty("os.name").toLowerCase();
+        String osName = System.getProperty("os.name").toLowerCase();
 
         // These properties are set before launch so they are in place before AWT starts and reads
         // them.
-        if (vers.contains("mac")) {
+        if (osName.contains("mac")) {
 
             System.setProperty("apple.laf.useScreenMenuBar", "true");
             System.setProperty("com.apple.mrj.application.apple.menu.about.name", "RK-PROG");

@@ -20,7 +20,7 @@ public class NULLExchangeProtocol implements ExchangeProtocol {
     private class  NULLParametersWriter implements ParametersWriter {
 
         @Override
-        public void setProgressController(ProgressController l) {
+        public void setProgressController(ProgressController progressController) {
             
         }
 
@@ -34,7 +34,7 @@ public class NULLExchangeProtocol implements ExchangeProtocol {
     private class NULLParametersReader implements ParametersReader {
 
         @Override
-        public void setProgressController(ProgressController l) {
+        public void setProgressController(ProgressController progressController) {
 
         }
 

@@ -13,7 +13,7 @@ public interface ParametersReader {
     /**
      * Устанавливает контроллер индикатора прогресса чтения параметров
      */
-    void setProgressController(ProgressController l);
+    void setProgressController(ProgressController progressController);
     
     /**
      * Чтение значений параметров из файла

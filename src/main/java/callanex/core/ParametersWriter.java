@@ -11,7 +11,7 @@ public interface ParametersWriter {
     /**
      * Устанавливает контроллер индикатора прогресса сохранения параметров
      */
-    void setProgressController(ProgressController l);
+    void setProgressController(ProgressController progressController);
     
     /**
      * Запись значений параметров в файл

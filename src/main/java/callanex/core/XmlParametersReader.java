@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import callanex.core.proto.f25x.StationConfigurationRadioKupol;
 
 public class XmlParametersReader implements ParametersReader {
 
@@ -48,15 +47,15 @@ public class XmlParametersReader implements ParametersReader {
             }
             c = (Map) xstream.fromXML(xml);
         } catch (IOException e) {
-            logger.log(Level.INFO, "{0}: {1} with message {2}", new Object[]{StationConfigurationRadioKupol.class, e.getClass(), e.getMessage()});
+            logger.log(Level.INFO, "{0}: {1} with message {2}", new Object[]{XmlParametersReader.class, e.getClass(), e.getMessage()});
             c = null;
         }
         return c;
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     @Override
@@ -66,16 +65,16 @@ public class XmlParametersReader implements ParametersReader {
         pl.stream().forEach(p -> {
             // A missing key leaves the parameter unchanged. A rejected value is logged and
             // skipped, so the other parameters still load.
-            String value = (String) map.get(p.getName() + ":" + p.getID());
+            String value = map.get(p.getName() + ":" + p.getID());
             if (value != null) {
                 try {
                     p.parseXmlValue(value);
                 } catch (IllegalArgumentException e) {
-                    logger.log(Level.INFO, "{0}: {1} with message {2}", new Object[]{StationConfigurationRadioKupol.class, e.getClass(), e.getMessage()});
+                    logger.log(Level.INFO, "{0}: {1} with message {2}", new Object[]{XmlParametersReader.class, e.getClass(), e.getMessage()});
                 }
             }
         });
     }
 
-    private ProgressController l = null;
+    private ProgressController progressController = null;
 }

@@ -27,8 +27,8 @@ public class XmlParametersWriter implements ParametersWriter {
     }
 
     @Override
-    public void setProgressController(ProgressController l) {
-        this.l = l;
+    public void setProgressController(ProgressController progressController) {
+        this.progressController = progressController;
     }
 
     @Override
@@ -39,6 +39,6 @@ public class XmlParametersWriter implements ParametersWriter {
         saveConfig(path, map);
     }
 
-    private ProgressController l = null;
+    private ProgressController progressController = null;
 
 }
