@@ -142,8 +142,8 @@ public class VocoderFactory {
             codecList.add(CODEC_IMBE_STR);
         }
         try {
-            decoder = new cnt.forcom.mmedia.decoders.SpeexDecoder_impl();
-            coder = new cnt.forcom.mmedia.encoders.SpeexEncoder_impl();
+            decoder = new SpeexDecoder_impl();
+            coder = new SpeexEncoder_impl();
         } catch (Error err) {
             decoder = null;
             coder = null;
@@ -282,7 +282,7 @@ public class VocoderFactory {
             return CODEC_G711A;
         }
 
-        if ((o instanceof cnt.forcom.mmedia.decoders.SpeexDecoder_impl) || (o instanceof cnt.forcom.mmedia.encoders.SpeexEncoder_impl)) {
+        if ((o instanceof SpeexDecoder_impl) || (o instanceof SpeexEncoder_impl)) {
             return CODEC_SPEEX;
         }
 
@@ -310,7 +310,7 @@ public class VocoderFactory {
                     return new ALAWDecoder_impl();
 
                 case CODEC_SPEEX:
-                    return new cnt.forcom.mmedia.decoders.SpeexDecoder_impl();
+                    return new SpeexDecoder_impl();
 
                 case CODEC_GSM:
                     return new GSMDecoder_impl();
@@ -348,7 +348,7 @@ public class VocoderFactory {
                 case CODEC_G711A:
                     return new ALAWEncoder_impl();
                 case CODEC_SPEEX:
-                    return new cnt.forcom.mmedia.encoders.SpeexEncoder_impl();
+                    return new SpeexEncoder_impl();
                 case CODEC_GSM:
                     return new GSMEncoder_impl();
                 case CODEC_IMBE:

@@ -19,7 +19,7 @@ public class VoiceActivityDetector {
      */
     private static double[] get_moving_average_taps(int len){
         double tap_value = 1.0;
-        tap_value = tap_value / (double)len;
+        tap_value = tap_value / len;
         double taps[] = new double[len];
         for(int i = 0; i < len; i++) {
             taps[i] = tap_value;

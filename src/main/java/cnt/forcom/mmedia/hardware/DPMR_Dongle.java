@@ -1,6 +1,5 @@
 package cnt.forcom.mmedia.hardware;
 
-import cnt.forcom.mmedia.decoders.DPMRDecoder_impl;
 
 import gnu.io.CommPort;
 import gnu.io.PortInUseException;
@@ -118,7 +117,7 @@ public class DPMR_Dongle {
      * null. Requires in_off + 36 <= in.length.
      */
     public byte[] decode_80ms_chunk(byte[] in, int in_off) {
-        System.arraycopy(in, in_off, chand_array, 4, 36);
+        System.arraycopy(in, in_off, chand_array, 4, ENCODED_ARRAY_SIZE);
         chand_array[0] = (byte) 0x84;
         chand_array[1] = (byte) 0xA9;
         chand_array[2] = 0x61;
@@ -145,7 +144,7 @@ public class DPMR_Dongle {
             // Only polls that returned a frame count toward SKIP_AT_START.
             nof_skips++;
         } catch (IOException ex) {
-            Logger.getLogger(DPMRDecoder_impl.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DPMR_Dongle.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;
     }
@@ -165,7 +164,7 @@ public class DPMR_Dongle {
                 return null;
             }
         } catch (IOException ex) {
-            Logger.getLogger(DPMRDecoder_impl.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DPMR_Dongle.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         }
     }
@@ -199,7 +198,7 @@ public class DPMR_Dongle {
             }
             nof_skips++;
         } catch (IOException ex) {
-            Logger.getLogger(DPMRDecoder_impl.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DPMR_Dongle.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;
     }
@@ -218,7 +217,7 @@ public class DPMR_Dongle {
                 return null;
             }
         } catch (IOException ex) {
-            Logger.getLogger(DPMRDecoder_impl.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(DPMR_Dongle.class.getName()).log(Level.SEVERE, null, ex);
             return null;
         }
     }
