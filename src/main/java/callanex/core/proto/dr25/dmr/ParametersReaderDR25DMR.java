@@ -322,10 +322,10 @@ public class ParametersReaderDR25DMR implements ParametersReader {
         StationParameter RptrMode = map.get("ChannelRepeaterModeDR1000StationParameter:" + chp.ch);
 
         if (chp.rxf != -1 && rxFrequency != null) {
-            rxFrequency.setValue(FrequencyParser.hzToFormat(1000000, chp.rxf));
+            rxFrequency.setValue(FrequencyParser.hzToFormat(FrequencyParser.MHZ, chp.rxf));
         }
         if (chp.txf != -1 && txFrequency != null) {
-            txFrequency.setValue(FrequencyParser.hzToFormat(1000000, chp.txf));
+            txFrequency.setValue(FrequencyParser.hzToFormat(FrequencyParser.MHZ, chp.txf));
         }
         if (chp.rpl != -1 && RxTone != null) {
             RxTone.setValue(Integer.toString(chp.rpl));
