@@ -20,11 +20,11 @@ public class FrequencyParser {
      */
     public static int getFormat(String string) {
         String tmp = string;
-        int result = 1;
+        int result = HZ;
         tmp = tmp.replace(",", ".");
         for (String e : SUFFIX_MHz) {
             if (tmp.contains(e)) {
-                if (result != 1) {
+                if (result != HZ) {
                     throw new IllegalArgumentException("Suffix parsing error.");
                 } else {
                     result = MHZ;
@@ -37,7 +37,7 @@ public class FrequencyParser {
 
         for (String e : SUFFIX_KHz) {
             if (tmp.contains(e)) {
-                if (result != 1) {
+                if (result != HZ) {
                     throw new IllegalArgumentException("Suffix parsing error.");
                 } else {
                     result = KHZ;

@@ -82,8 +82,8 @@ public class UHF0RxFrequencyDR25StationParameter extends JTextFieldStationParame
 			try {
 				format = FrequencyParser.getFormat(v);
 
-				if (format == 1) {
-					format = 1000000;
+				if (format == FrequencyParser.HZ) {
+					format = FrequencyParser.MHZ;
 				}
 
 			} catch (Exception ex) {

@@ -85,8 +85,8 @@ public class UHF0TxFrequencyDR25StationParameter extends JTextFieldStationParame
                 format = FrequencyParser.getFormat(v);
 
                 // A format of 1 is passed on to hzToFormat as 1000000.
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
 
             } catch (Exception ex) {

@@ -77,8 +77,8 @@ public class UHFRxFrequencyDR1000StationParameter extends JTextFieldStationParam
                 format = FrequencyParser.getFormat(v);
 
                 // A format of 1 is handed to hzToFormat as 1000000.
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
 
             } catch (Exception ex) {

@@ -72,8 +72,8 @@ public class UHFRxFrequencyStationParameter extends JTextFieldStationParameter {
             try {
                 format = FrequencyParser.getFormat(v);
 
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
 
             } catch (Exception ex) {

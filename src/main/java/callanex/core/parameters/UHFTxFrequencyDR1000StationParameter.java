@@ -80,8 +80,8 @@ public class UHFTxFrequencyDR1000StationParameter extends JTextFieldStationParam
                 format = FrequencyParser.getFormat(v);
 
                 // A format of 1 is replaced by 1000000 before formatting.
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
 
             } catch (Exception ex) {

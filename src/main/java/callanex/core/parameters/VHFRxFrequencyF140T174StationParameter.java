@@ -13,7 +13,7 @@ import callanex.utils.FrequencyParser;
  */
 public class VHFRxFrequencyF140T174StationParameter extends JTextFieldStationParameter {
 
-    public static final int DEFAULT_FORMAT = 1;
+    public static final int DEFAULT_FORMAT = FrequencyParser.HZ;
     protected static int _id = 1;
     private Set<StationParameter> attachedParameters = null;
     public static final String[] suggest;

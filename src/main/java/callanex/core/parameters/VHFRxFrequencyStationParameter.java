@@ -87,8 +87,8 @@ public class VHFRxFrequencyStationParameter extends JTextFieldStationParameter {
                 // The notation follows the input, and format 1 is stored as 1000000. If the input
                 // notation cannot be detected, the stored notation is kept.
                 format = FrequencyParser.getFormat(v);
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
             } catch (Exception ex) {
                 format = FrequencyParser.getFormat(this.v);

@@ -76,8 +76,8 @@ public class VHFTxFrequencyDR25StationParameter extends JTextFieldStationParamet
                 // input notation cannot be detected, the current notation is kept.
                 format = FrequencyParser.getFormat(v);
                 // plain Hz input is stored in the 1000000 format instead
-                if (format == 1) {
-                    format = 1000000;
+                if (format == FrequencyParser.HZ) {
+                    format = FrequencyParser.MHZ;
                 }
             } catch (Exception ex) {
                 format = FrequencyParser.getFormat(this.v);

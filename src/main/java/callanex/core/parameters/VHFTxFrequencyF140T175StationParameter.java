@@ -64,7 +64,7 @@ public class VHFTxFrequencyF140T175StationParameter extends JTextFieldStationPar
             }
             this.v = FrequencyParser.hzToFormat(format,value);
         } else {
-            this.v = FrequencyParser.hzToFormat(1, value);
+            this.v = FrequencyParser.hzToFormat(FrequencyParser.HZ, value);
         }
         // The field is refreshed whenever the input differs from the text stored before.
         if(oldValue==null ? this.v!=null : !oldValue.equals(v)) {
