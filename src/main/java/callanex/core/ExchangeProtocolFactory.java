@@ -80,18 +80,23 @@ public class ExchangeProtocolFactory {
     
     /**
      * Takes either an id or a display name. An id is translated first; anything else is used as a
-     * name. Each protocol class needs a public constructor taking a Listener. Any reflection
-     * failure, including an exception from that constructor, is logged and null is returned.
+     * name. An unknown radio is logged and gives null. Each protocol class needs a public
+     * constructor taking a Listener. Any reflection failure, including an exception from that
+     * constructor, is logged and null is returned.
      */
     public ExchangeProtocol getExchangeProtocolForRadio(String id_or_name, ExchangeProtocol.Listener l) {
 
         String name = availableRadios.get(id_or_name);
         if (name == null) name = id_or_name;
         Class cl = availableProtocols.get(name);
+        if (cl == null) {
+            Logger.getLogger(ExchangeProtocolFactory.class.getName()).log(Level.SEVERE, "Unknown radio: {0}", id_or_name);
+            return null;
+        }
         try {
             Constructor constructor = cl.getConstructor(ExchangeProtocol.Listener.class);
             return (ExchangeProtocol) constructor.newInstance(l);
-        } catch (NullPointerException | NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
+        } catch (NoSuchMethodException | SecurityException | InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             Logger.getLogger(ExchangeProtocolFactory.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;
